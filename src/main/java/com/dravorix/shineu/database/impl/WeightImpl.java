@@ -1,0 +1,99 @@
+package com.dravorix.shineu.database.impl;
+
+import android.content.Context;
+
+import com.dravorix.shineu.database.DBHelper;
+import com.dravorix.shineu.database.ahibernate.dao.impl.BaseDaoImpl;
+import com.dravorix.shineu.database.entity.WeightEntity;
+import com.dravorix.shineu.httpaction.HttpHelper;
+import com.dravorix.shineu.tools.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * @ClassName: WeightImpl
+ * @Description: Weight
+ * 
+ */
+public class WeightImpl extends BaseDaoImpl<WeightEntity> {
+	/**
+	 * name begins as "user_name", but the constructor always replaces it with the database name.
+	 */
+	private String TAG = "WeightImpl";
+	private String name = "user_name";
+	private Context context;
+
+	public WeightImpl(Context context, String name) {
+		super(new DBHelper(context, name), WeightEntity.class);
+		this.name = name;
+		this.context = context;
+	}
+
+	/**
+	 * Inserts only entries whose date has no stored row; each lookup sees earlier inserts, so a
+	 * date repeated in the list is stored once. A null list throws.
+	 */
+	public void insertOrUpdateWeightList(List<WeightEntity> list) {
+		Logger.i(TAG + "---insertOrUpdateWeightList");
+		for (int i = 0; i < list.size(); ++i) {
+			WeightEntity temp = getWeightByDate(list.get(i).getDate());
+			if (temp == null) {
+				insert(list.get(i));
+			}
+		}
+	}
+
+	/**
+	 * Returns rows with rate <= date < now, newest first; data holds all of them whichever way
+	 * ifrequest goes. The whole object is logged; null if building it fails.
+	 */
+	public JSONObject getWeights(long time, int num) {
+		Logger.i(TAG + "---getWeights");
+		boolean ifrequest;
+		List<WeightEntity> data = new ArrayList<WeightEntity>();
+
+		int now = HttpHelper.forrmatTimeToInt(time);
+		int rate = HttpHelper.getFormerNum(time, num);
+		String sql = "select * from table_weight where date < " + now + " and  date>="
+				+ rate + " order by date desc ";
+		List<WeightEntity> list = rawQuery(sql, null);
+		Logger.i(TAG + "---sql---" + sql);
+
+		Logger.i(TAG + "---list" + list);
+
+		int LIMIT = 30;
+		if (list.size() < LIMIT) {// 本地数据不足LIMIT条,ifrequest为true
+			ifrequest = true;
+			data.addAll(list);
+		} else {
+			ifrequest = false;// 本地数据足够,ifrequest为false
+			data.addAll(list);
+		}
+ 
+		JSONObject object = new JSONObject();
+		try {
+			object.put("ifrequest", ifrequest);
+			object.put("data", data);
+			object.put("finish", true);
+			Logger.i("getWeights------------------" + object.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+			object = null;
+		}
+
+		return object;
+	}
+
+	/**
+	 * First row for that date, or null if none.
+	 */
+	public WeightEntity getWeightByDate(int date) {
+		String sql = "select * from table_weight where date = " + date;
+		List<WeightEntity> list = rawQuery(sql, null);
+		return list.size() > 0 ? list.get(0) : null;
+	}
+
+}
