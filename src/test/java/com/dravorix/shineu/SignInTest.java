@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.dravorix.shineu.activity.AppLoad;
 import com.dravorix.shineu.activity.GetBasicInfo;
+import com.dravorix.shineu.activity.Main;
 import com.dravorix.shineu.app.AppConfig;
 import com.dravorix.shineu.app.MyApplication;
 
@@ -36,5 +37,13 @@ public class SignInTest {
 		assertEquals("小优", app.getPrivateProperty(AppConfig.USER_WEIXIN_NICKNAME));
 		assertEquals("1", app.getPrivateProperty(AppConfig.USER_WEIXIN_SEX));
 		assertEquals("1", app.getPrivateProperty(AppConfig.ISLOGIN));
+	}
+
+	@Test
+	public void signedInUserStartsOnMain() throws Exception {
+		TestSupport.signIn("oWx-signed-in");
+		AppLoad appLoad = Robolectric.buildActivity(AppLoad.class).setup().get();
+
+		assertEquals(Main.class.getName(), shadowOf(appLoad).getNextStartedActivity().getComponent().getClassName());
 	}
 }

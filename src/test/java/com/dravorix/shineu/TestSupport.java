@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dravorix.shineu.app.AppConfig;
+import com.dravorix.shineu.app.MyApplication;
+import com.dravorix.shineu.bean.UserWeixinInfo;
+import com.dravorix.shineu.httpaction.HttpAction;
 import com.dravorix.shineu.stubs.Backend;
 
 import java.lang.reflect.Field;
@@ -28,6 +31,40 @@ public final class TestSupport {
 		field.set(null, null);
 		AppConfig.getAppConfig(org.robolectric.RuntimeEnvironment.getApplication());
 		return backend;
+	}
+
+	/**
+	 * A signed-in user as AppLoad and GetBasicInfo leave one: the global user id, the WeChat
+	 * profile, islogin "1" and a token from the backend in both places. Returns the token.
+	 */
+	public static String signIn(String openid) throws Exception {
+		MyApplication app = MyApplication.getInstance();
+		AppConfig.getAppConfig(app).set(AppConfig.USER_ID, openid);
+		app.setPrivateProperty(AppConfig.USER_WEIXIN_OPENID, openid);
+		app.setPrivateProperty(AppConfig.USER_WEIXIN_NICKNAME, "测试用户");
+		app.setPrivateProperty(AppConfig.USER_WEIXIN_SEX, "1");
+		app.setPrivateProperty(AppConfig.ISLOGIN, "1");
+		UserWeixinInfo user = new UserWeixinInfo();
+		user.setPlatForm(1);
+		user.setOpenId(openid);
+		user.setNickName("测试用户");
+		user.setSex(1);
+		final Object[] code = new Object[1];
+		HttpAction.userLogin(2, "false", user, new HttpAction.ClientCallback() {
+			public void onSuccess(Object data) {
+				code[0] = data;
+			}
+
+			public void onFailure(String error) {
+				code[0] = error;
+			}
+
+			public void onError(Exception e) {
+				code[0] = e;
+			}
+		});
+		waitFor(() -> code[0] != null);
+		return app.getPrivateProperty(AppConfig.USER_TOKEN);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */
