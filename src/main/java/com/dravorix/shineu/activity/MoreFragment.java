@@ -102,7 +102,7 @@ public Bitmap getImageViewInputStream() throws IOException {
                     is = urlConn.getInputStream();
                 }
             } catch (Exception e) {
-                ShowToast.longToast(getActivity(), "图像获取失败！");
+                getActivity().runOnUiThread(new Runnable() { public void run() { ShowToast.longToast(getActivity(), "图像获取失败！"); } });
                 Logger.d("获取微信图像时，连接网络失败！");
                 
             }

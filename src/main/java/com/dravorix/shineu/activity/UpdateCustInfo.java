@@ -303,23 +303,23 @@ public class UpdateCustInfo extends BaseActivity implements View.OnClickListener
 	
 	/**
 	 * Runs on the main thread and applies the steps posted by the long-press threads: what 1
-	 * lowers the age and what 2 raises it. The old value is checked before the text is read again,
-	 * so the age stops at 0 and 120. For example, 119 becomes 120, and a further 2 does nothing.
+	 * lowers the age and what 2 raises it. The shown age is read before the check, so the age
+	 * stops at 0 and 120. For example, 119 becomes 120, and a further 2 does nothing.
 	 */
 	Handler myHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				userAge = Integer.parseInt(ageTxt.getText().toString());
 				if(userAge != 0){
-					userAge = Integer.parseInt(ageTxt.getText().toString());
 					userAge--;
 					ageTxt.setText(String.valueOf(userAge));
 				}
 				break;
 			case 2:
+				userAge = Integer.parseInt(ageTxt.getText().toString());
 				if(120 != userAge){
-					userAge = Integer.parseInt(ageTxt.getText().toString());
 					userAge++;
 					ageTxt.setText(String.valueOf(userAge));
 				}
