@@ -54,9 +54,7 @@ public class MoreTest {
 
 	@Test
 	public void moreTabOpensItsScreensAndLogsOut() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoreFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity host = showMoreTab();
 
 		// no cached picture and no headimgurl: the launcher icon
 		assertNotNull(((ImageView) host.findViewById(R.id.touxiang)).getDrawable());
@@ -71,6 +69,14 @@ public class MoreTest {
 		assertTrue(host.isFinishing());
 		assertEquals("0", MyApplication.getInstance().getPrivateProperty(AppConfig.ISLOGIN));
 		assertEquals("202", post("feedback", "token=" + token + "&content=x").getString("returnCode"));
+	}
+
+	@Test
+	public void avatarThatCannotBeFetchedIsToldOnTheScreen() throws Exception {
+		MyApplication.getInstance().setPrivateProperty(AppConfig.USER_WEIXIN_HEADIMGURL, "http://127.0.0.1:1/head.jpg");
+		showMoreTab();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("图像获取失败！", toast());
 	}
 
 	@Test
@@ -142,6 +148,13 @@ public class MoreTest {
 		} finally {
 			System.clearProperty("shineu.versionCode");
 		}
+	}
+
+	private static FragmentActivity showMoreTab() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoreFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
 	}
 
 	private static void assertStarts(Activity host, int button, Class<?> screen) {
