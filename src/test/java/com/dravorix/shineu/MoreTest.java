@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.dravorix.shineu.activity.FeedBackSubmit;
 import com.dravorix.shineu.activity.MoreFragment;
 import com.dravorix.shineu.activity.SettingActivity;
 import com.dravorix.shineu.activity.SoftFeedBack;
+import com.dravorix.shineu.activity.UpdateCustInfo;
 import com.dravorix.shineu.app.AppConfig;
 import com.dravorix.shineu.app.MyApplication;
 import com.dravorix.shineu.stubs.Backend;
@@ -100,6 +102,42 @@ public class MoreTest {
 		assertEquals(FeedBackSubmit.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(form.isFinishing());
 		Robolectric.buildActivity(FeedBackSubmit.class).setup();
+	}
+
+	@Test
+	public void personalInfoReachesServerAndAgeStopsAt120() throws Exception {
+		MyApplication app = MyApplication.getInstance();
+		app.setPrivateProperty(AppConfig.USER_NAME, "小优");
+		app.setPrivateProperty(AppConfig.USER_SEX, "1");
+		app.setPrivateProperty(AppConfig.USER_AGE, "120");
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertStarts(settings, R.id.personcenter, UpdateCustInfo.class);
+		UpdateCustInfo info = Robolectric.buildActivity(UpdateCustInfo.class).setup().get();
+		View up = info.findViewById(R.id.age_up);
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(400);
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("120", ((TextView) info.findViewById(R.id.age_text)).getText().toString());
+
+		EditText name = (EditText) info.findViewById(R.id.user_nickname);
+		name.setText("");
+		info.findViewById(R.id.basicinfo_next).performClick();
+		assertEquals("请输入您的昵称，或者选择使用微信昵称", toast());
+		name.setText("新名字");
+		info.findViewById(R.id.sex_female).performClick();
+		info.findViewById(R.id.basicinfo_next).performClick();
+		TestSupport.waitFor(info::isFinishing);
+		assertEquals("新名字", app.getPrivateProperty(AppConfig.USER_NAME));
+		assertEquals("0", app.getPrivateProperty(AppConfig.USER_SEX));
+
+		// the server's BMR now uses the age and sex sent: 10*70 + 6.25*170 - 5*120 - 161
+		String active = post("newActive", "token=" + token + "&activeid=1&height=170&weight=70&waist=80&cleanNum=7"
+				+ "&start_date=2026-01-01&end_date=2026-01-07").getJSONObject("returnData").getString("custactiveid");
+		JSONObject measured = post("activeFeedback", "token=" + token + "&custactiveid=" + active
+				+ "&weight=70&waist=80&meas_date=2026-01-02").getJSONObject("returnData");
+		assertEquals(1001.5, measured.getDouble("bmr"), 0.01);
 	}
 
 	@Test
