@@ -87,17 +87,15 @@ public class HttpTest extends Activity implements OnClickListener {
 		user.setSex(0);
 		user.setProvince("广东省");
 		user.setCity("深圳市");
-		user.setCity("CN");
+		user.setCountry("CN");
 		user.setHeadImgUrl("http://wx.qlogo.cn/mmopen/g3MonUZtNHkdmzicIlibx6iaFqAc56vxLSUfpb6n5WKSYVY0ChQKkiaJSgQ1dZuTOgvLLrhJbERQQ4eMsv84eavHiaiceqxibJxCfHe/0");
 		HttpAction.userLogin(2,"false", user, new ClientCallback() {
 
 			@Override
 			public void onSuccess(Object data) {
 				try {
-					// The login result is taken as the token string. A non-String result throws
-					// ClassCastException, which is caught and printed, and Token keeps its
-					// previous value.
-					Token = (String)data;
+					// The login result is only the return code; userLogin has stored the token.
+					Token = MyApplication.getInstance().getPrivateProperty("user.token");
 					Logger.i("return token:" + Token);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -297,7 +295,7 @@ public class HttpTest extends Activity implements OnClickListener {
 	}
 	
 	private void myData4bmrTest(){
-		HttpAction.queryUserBmrData(Token, 7, "2015-08012", 2, new ClientCallback() {
+		HttpAction.queryUserBmrData(Token, 7, "2015-08-12", 2, new ClientCallback() {
 			
 			@Override
 			public void onSuccess(Object data) {

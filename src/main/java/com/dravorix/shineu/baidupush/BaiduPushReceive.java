@@ -104,7 +104,7 @@ public class BaiduPushReceive extends PushMessageReceiver {
 			try {
 				customJson = new JSONObject(customContentString);
 
-				if (customJson.isNull("mykey")) {
+				if (!customJson.isNull("mykey")) {
 					customJson.getString("mykey");
 				}
 			} catch (JSONException e) {
