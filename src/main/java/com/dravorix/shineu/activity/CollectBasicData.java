@@ -104,9 +104,9 @@ public class CollectBasicData extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.btn_next:
 			Intent intent = new Intent(this, HealthCalendar.class);
-			intent.putExtra("height", readValue(userHeightTxt, INIT_HEIGHT));
-			intent.putExtra("weight", readValue(userWeightTxt, INIT_WEIGHT));
-			intent.putExtra("waist", readValue(userWaistTxt, INIT_WAIST));
+			intent.putExtra("height", readValue(userHeightTxt));
+			intent.putExtra("weight", readValue(userWeightTxt));
+			intent.putExtra("waist", readValue(userWaistTxt));
 			intent.putExtra("activeDays", getActiveDays());
 			intent.putExtra("flag", flag);
 			startActivity(intent);
@@ -117,15 +117,10 @@ public class CollectBasicData extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * The number a ruler wrote to its text view, or the starting value if the text is no number.
+	 * The number a ruler wrote to its text view.
 	 */
-	private double readValue(TextView textView, float initValue) {
-		try {
-			return Double.parseDouble(textView.getText().toString().trim());
-		} catch (NumberFormatException e) {
-			Logger.e("CollectBasicData bad ruler value:" + textView.getText());
-			return initValue;
-		}
+	private double readValue(TextView textView) {
+		return Double.parseDouble(textView.getText().toString());
 	}
 
 	/**

@@ -19,15 +19,11 @@ public class CalendarCard extends View {
 	private static final int TOTAL_COL = 7;
 	private static final int TOTAL_ROW = 6;
 	/**
-	 * The month on show, the first of that month. It is shared by every card: HealthCalendar
-	 * slides whichever of its two cards the pager selects, so each slide has to start from the
+	 * The month last shown, the first of that month. It is shared by both cards: HealthCalendar
+	 * slides whichever card the pager or an arrow brings in, so each slide has to start from the
 	 * month last shown, on either card. A new card starts again on today's month.
 	 */
 	private static CustomDate mShowDate;
-	/**
-	 * The month this card's cells were made for; a card that finds mShowDate moved on refills.
-	 */
-	private CustomDate mFilledDate;
 	/**
 	 * The day cells by grid position (row * 7 + column); positions outside the month are null.
 	 */
@@ -59,18 +55,15 @@ public class CalendarCard extends View {
 	}
 
 	/**
-	 * Makes the cells of the month on show. Each cell knows its date and its page: the number of
-	 * months from today's month, so 0 on the first page and 1 on the next month's.
+	 * Makes the cells of the month on show. A card keeps them until it is slid, so while the pager
+	 * is dragged the card coming in still shows the month it showed last.
 	 */
 	private void fillDate() {
-		mFilledDate = mShowDate;
 		int year = mShowDate.getYear();
 		int month = mShowDate.getMonth();
 		int firstWeek = mShowDate.getWeek();
 		// Day 0 of the next month rolls back to the last day of this one.
 		int monthDays = new CustomDate(year, month + 1, 0).getDay();
-		CustomDate today = new CustomDate();
-		int page = (year - today.getYear()) * 12 + month - today.getMonth();
 		for (int i = 0; i < mCells.length; i++) {
 			mCells[i] = null;
 		}
@@ -78,7 +71,6 @@ public class CalendarCard extends View {
 			int position = firstWeek + day - 1;
 			Cell cell = new Cell(position / TOTAL_COL, position % TOTAL_COL);
 			cell.setDate(new CustomDate(year, month, day));
-			cell.setIsCurrentPage(page);
 			mCells[position] = cell;
 		}
 	}
@@ -95,9 +87,6 @@ public class CalendarCard extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (mFilledDate.getYear() != mShowDate.getYear() || mFilledDate.getMonth() != mShowDate.getMonth()) {
-			fillDate();
-		}
 		float radius = Math.min(mCellWidth, mCellHeight) * 0.42f;
 
 		mTextPaint.setColor(getResources().getColor(R.color.healthcalgreen));
@@ -152,16 +141,8 @@ public class CalendarCard extends View {
 	 * The chosen month or day that HealthCalendar stored, or -1 when none is stored.
 	 */
 	private int readClickProperty(String key) {
-		MyApplication app = MyApplication.getInstance();
-		String value = app != null ? app.getPrivateProperty(key) : null;
-		if (value == null) {
-			return -1;
-		}
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
+		String value = MyApplication.getInstance().getPrivateProperty(key);
+		return value == null ? -1 : Integer.parseInt(value);
 	}
 
 	@Override
@@ -240,7 +221,7 @@ public class CalendarCard extends View {
 	public static class Cell {
 		private CustomDate date;
 		/**
-		 * The pager page the day is on: 0 on the first page (today's month), 1 on the next.
+		 * The pager page of the chosen day, as HealthCalendar sets it: 0 today's month, 1 the next.
 		 */
 		private int isCurrentPage;
 		private final int row;

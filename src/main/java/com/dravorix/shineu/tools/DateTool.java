@@ -1,7 +1,5 @@
 package com.dravorix.shineu.tools;
 
-import java.util.Calendar;
-
 /**
  * Compares a CustomDate with today, by calendar day only.
  */
@@ -21,11 +19,8 @@ public class DateTool {
 	 * Whether the date is tomorrow; the day after the last of a month or year rolls over.
 	 */
 	public static boolean isNextday(CustomDate date) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, 1);
-		CustomDate tomorrow = new CustomDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
-				c.get(Calendar.DAY_OF_MONTH));
-		return compare(date, tomorrow) == 0;
+		CustomDate today = new CustomDate();
+		return compare(date, new CustomDate(today.getYear(), today.getMonth(), today.getDay() + 1)) == 0;
 	}
 
 	private static int compare(CustomDate a, CustomDate b) {
