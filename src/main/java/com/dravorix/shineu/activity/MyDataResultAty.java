@@ -251,7 +251,7 @@ public class MyDataResultAty extends BaseActivity {
 		} catch (ParseException e1) {
 			// On failure, endActivieSecond keeps the raw formatDate value, and that value is still
 			// passed to the queries.
-			ShowToast.shortToast(this, "日期转换秒数失败!");
+			runOnUiThread(() -> ShowToast.shortToast(this, "日期转换秒数失败!"));
 			e1.printStackTrace();
 		}
 		JSONObject bmiJsonObject = bmiImpl.getBmis(endActivieSecond, 7);

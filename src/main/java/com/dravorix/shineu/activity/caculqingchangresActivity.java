@@ -69,7 +69,7 @@ public class caculqingchangresActivity extends BaseActivity implements
 		// Defaults to an empty string. The back-button check then only matches when meas_date is
 		// also empty.
 		endActiveDay = getSharedPreferences("Setting", Context.MODE_PRIVATE)
-				.getString("qingchangendday", "");
+				.getString("richang".equals(flag) ? "dailyhealthendday" : "qingchangendday", "");
 		headTitle.setText("完成健康管理挑战");
 
 		tvtizhong.setText(weight);
@@ -350,8 +350,6 @@ public class caculqingchangresActivity extends BaseActivity implements
 									try {
 										if (jsonObject.getString("returnCode")
 												.equals("000")) {
-											// Only this key is reset for the daily branch. The
-											// list flag used by the other branch is left alone.
 											getSharedPreferences("Setting",
 													Context.MODE_PRIVATE)
 													.edit()
@@ -362,7 +360,7 @@ public class caculqingchangresActivity extends BaseActivity implements
 													Context.MODE_PRIVATE)
 													.edit()
 													.putBoolean(
-															"hasdailyhealthactivity",
+															"hasrichanglist",
 															false).commit();
 											HttpAction
 													.submitHealthIndex(

@@ -72,10 +72,11 @@ public class physicalindextestActivity extends BaseActivity implements OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.physicalindextest);
-		// initData must run before the text views are filled and initStaffView runs, since both
-		// use the loaded strings. initWidget must run before initStaffView too.
-		initData();
+		// getIntentData must run before initData, which picks the end-day key by flag. initData must
+		// run before the text views are filled and initStaffView runs, since both use the loaded
+		// strings. initWidget must run before initStaffView too.
 		getIntentData();
+		initData();
 		initWidget();
 		headTitle.setText("身体指标检测");
 		tv1.setText(weight);
@@ -98,7 +99,7 @@ public class physicalindextestActivity extends BaseActivity implements OnClickLi
 		psytstbmicontext=getResources().getString(R.string.psytstbmicontext);
 		psytstdaixielvttitle=getResources().getString(R.string.psytstdaixielvttitle);
 		psytstdaixielvcontext=getResources().getString(R.string.psytstdaixielvcontext);
-		endActiveDay=getSharedPreferences("Setting", MODE_PRIVATE).getString("dailyhealthendday", "");
+		endActiveDay=getSharedPreferences("Setting", MODE_PRIVATE).getString("qingchang".equals(flag)?"qingchangendday":"dailyhealthendday", "");
 		weight=getSharedPreferences("Setting", MODE_PRIVATE).getString("weight", "80");
 		waistcm=getSharedPreferences("Setting", MODE_PRIVATE).getString("waistcm", "60");
 		waistin=getSharedPreferences("Setting", MODE_PRIVATE).getString("waistin", "32");
@@ -260,18 +261,16 @@ public class physicalindextestActivity extends BaseActivity implements OnClickLi
 			@Override
 			public void onSuccess(Object obj) {
 				try {
-					// All four result fields are read before returnCode is checked, so a reply
-					// lacking returnData or any field goes to the catch and shows the JSON message
-					// rather than the error code. Only JSONException is caught here.
+					// Only JSONException is caught here.
 					JSONObject jo=(JSONObject) obj;
-					JSONObject data=jo.getJSONObject("returnData");
 					String returncodeString = jo.getString("returnCode");
-					double bmi=data.getDouble("bmi");
-					int bmirate=data.getInt("bmirate");
-					double bmr=data.getDouble("bmr");
-					int bmrrate=data.getInt("bmrrate");
-					Logger.d("bmi="+bmi+";bmirate="+bmirate+";bmr="+bmr+";bmrrate="+bmrrate);
 					if (returncodeString.equals("000")) {
+						JSONObject data=jo.getJSONObject("returnData");
+						double bmi=data.getDouble("bmi");
+						int bmirate=data.getInt("bmirate");
+						double bmr=data.getDouble("bmr");
+						int bmrrate=data.getInt("bmrrate");
+						Logger.d("bmi="+bmi+";bmirate="+bmirate+";bmr="+bmr+";bmrrate="+bmrrate);
 						//将结果(体重,腰围)保存至配置文件
 						//设置页面展示
 						getSharedPreferences("Setting", MODE_PRIVATE).edit().putString("weight", tv1.getText().toString()).commit();
@@ -316,12 +315,10 @@ public class physicalindextestActivity extends BaseActivity implements OnClickLi
 			public void onSuccess(Object obj) {
 				try {
 					JSONObject jo=(JSONObject) obj;
-					JSONObject data=jo.getJSONObject("returnData");
 					String returncodeString = jo.getString("returnCode");
-					// Unlike the other branch, the code is checked before the result fields are
-					// read, though returnData itself is still required above. Any exception is
-					// caught.
+					// Any exception is caught.
 					if (returncodeString.equals("000")) {
+						JSONObject data=jo.getJSONObject("returnData");
 						double bmi=data.getDouble("bmi");
 						int bmirate=data.getInt("bmirate");
 						double bmr=data.getDouble("bmr");
