@@ -196,10 +196,10 @@ public class ActiveContentAdapter extends PagerAdapter implements View.OnClickLi
 					// The file name and the "day" key use the same plan number, e.g. 3 gives
 					// "data/qingchangtxt3.txt" and key "day3". The file is reloaded on every
 					// expand.
-					String filename = "data/qingchangtxt"+getqingchanglist(position)+".txt";
+					String filename = "data/qingchangtxt"+getqingchanglist(position+1)+".txt";
 					String jsonstg = managertoolforqingchang.loadTextFile(filename,mContext);
 						JSONObject daysjb = new JSONObject(jsonstg);
-						JSONObject dayjb = daysjb.getJSONObject("day"+getqingchanglist(position));
+						JSONObject dayjb = daysjb.getJSONObject("day"+getqingchanglist(position+1));
 						String breakfastBeforecontext = dayjb.getString("breakfastBefore");
 						JSONArray breakfastja = dayjb.getJSONArray("breakfast");
 						String breakfastcontext = breakfastja.getJSONObject(0).getString("mainMenu")+"\n"+

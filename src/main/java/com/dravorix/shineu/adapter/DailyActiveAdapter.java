@@ -257,15 +257,13 @@ public class DailyActiveAdapter extends PagerAdapter implements
 					btn2ImageView.setImageResource(R.drawable.pursugmainlefticon2);
 					btn3ImageView.setImageResource(R.drawable.pursugmainlefticon3);
 					try {
-						// getrichanglist(0) reads key "richang0", which is never written, so page
-						// 0 falls back to menu 1.
-						String filename = "data/richangtxt"+getrichanglist(position)+".txt";
+						String filename = "data/richangtxt"+getrichanglist(position+1)+".txt";
 						String jsonstg = managertoolforqingchang.loadTextFile(filename,
 								mContext);
 
 						final JSONObject daysjb = new JSONObject(jsonstg);
 
-						final JSONArray dinnerja = daysjb.getJSONObject("day"+getrichanglist(position)).getJSONArray("dinner");
+						final JSONArray dinnerja = daysjb.getJSONObject("day"+getrichanglist(position+1)).getJSONArray("dinner");
 						// The "dinner" array needs at least two entries. Any read or JSON error is
 						// caught and leaves the text unchanged.
 						String dinnercontext = dinnerja.getJSONObject(0).getString("mainMenu")+"\n"+dinnerja.getJSONObject(0).getString("title")+"\n"+dinnerja.getJSONObject(0).getString("use")
@@ -413,7 +411,7 @@ public class DailyActiveAdapter extends PagerAdapter implements
 			}
 			mContext.getSharedPreferences("Setting", 0).edit()
 					.putBoolean("hasrichanglist", true).commit();
-			// Returns 1 when the key is absent, e.g. for whichday 0 or above 7.
+			// Returns 1 when the key is absent, e.g. for whichday above 7.
 			return mContext.getSharedPreferences("Setting", 0).getInt(flag+whichday,
 					1);
 		}else{
