@@ -283,8 +283,12 @@ public class MydataFragment extends Fragment implements View.OnTouchListener {
 				Logger.d("bmrEntities= " + bmrEntities);
 			}
 			
-		} catch (Exception e) {
-			ShowToast.shortToast(getActivity(), e.getMessage());
+		} catch (final Exception e) {
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					ShowToast.shortToast(getActivity(), e.getMessage());
+				}
+			});
 		}
 		// All four flags must be true. A single unfinished table stops all four charts from being
 		// built.

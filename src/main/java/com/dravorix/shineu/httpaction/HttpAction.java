@@ -741,11 +741,10 @@ public class HttpAction {
                     JSONObject json = new JSONObject(new String(responseBody));
                     Logger.d("queryUserWaistData return Code===========:" + json.getInt("returnCode"));
                     Logger.d("queryUserWaistData return Msg:" + json.getString("returnMsg"));
+                    callback.onSuccess(json);
 
-                    // returnData is read as text and parsed again, so it must hold a JSON object.
-                    // Each of the four fields must be present and numeric, or the rest of the
-                    // logging is skipped. getInt truncates a fractional value, so 2.7 is logged as
-                    // 2.
+                    // A myData4waist answer holds none of these four fields: this logging ends in
+                    // the catch below, after the caller has had the response.
                     JSONObject object = new JSONObject(json.getString("returnData"));
                     Logger.d("queryUserWaistData return score:" + object.getInt("score"));
                     Logger.d("queryUserWaistData return weight_loss:" + object.getInt("weight_loss"));
