@@ -64,9 +64,9 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	 */
 	@Override
 	public long insert(T object, boolean insertOrReplace) {
-		return dbHelper.getWritableDatabase().insertWithOnConflict(tableName, null,
-				values(object, insertOrReplace),
-				insertOrReplace ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_NONE);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		return insertOrReplace ? db.replace(tableName, null, values(object, true))
+				: db.insert(tableName, null, values(object, false));
 	}
 
 	@Override
@@ -149,7 +149,8 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 		ContentValues cv = new ContentValues();
 		for (Map.Entry<String, Field> entry : columns.entrySet()) {
 			if (withId || entry.getValue() != idField) {
-				cv.put(entry.getKey(), String.valueOf(get(entry.getValue(), object)));
+				Object value = get(entry.getValue(), object);
+				cv.put(entry.getKey(), value == null ? null : value.toString());
 			}
 		}
 		return cv;
