@@ -343,17 +343,16 @@ public class GetBasicInfo extends BaseActivity implements View.OnClickListener, 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// The check uses the value written by the previous step and then re-reads the
-				// text. Steps stop once that value reaches 0 or 120.
+				// Steps stop once the age shown reaches 0 or 120.
+				userAge = Integer.parseInt(ageTxt.getText().toString());
 				if (userAge != 0) {
-					userAge = Integer.parseInt(ageTxt.getText().toString());
 					userAge -= 1;
 					ageTxt.setText(String.valueOf(userAge));
 				}
 				break;
 			case 2:
+				userAge = Integer.parseInt(ageTxt.getText().toString());
 				if (120 != userAge) {
-					userAge = Integer.parseInt(ageTxt.getText().toString());
 					userAge += 1;
 					ageTxt.setText(String.valueOf(userAge));
 				}
