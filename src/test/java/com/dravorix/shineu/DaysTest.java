@@ -31,7 +31,6 @@ import com.dravorix.shineu.tools.MyStyleSpan;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -223,32 +222,14 @@ public class DaysTest {
 		info.setActiveDays(days);
 		info.setStartDate(date(startOffset));
 		info.setEndDate(date(startOffset + days - 1));
-		JSONObject answer = (JSONObject) call(c -> HttpAction.CreateActive(token, info, c));
+		JSONObject answer = (JSONObject) TestSupport.call(c -> HttpAction.CreateActive(token, info, c));
 		return answer.getJSONObject("returnData").getString("custactiveid");
 	}
 
 	private boolean hasOpenProgramme() throws Exception {
-		return ((JSONObject) call(c -> HttpAction.QueryActiveInfo(token, c))).has("returnData");
+		return ((JSONObject) TestSupport.call(c -> HttpAction.QueryActiveInfo(token, c))).has("returnData");
 	}
 
-	private static Object call(Consumer<HttpAction.ClientCallback> action) throws Exception {
-		final Object[] result = new Object[1];
-		action.accept(new HttpAction.ClientCallback() {
-			public void onSuccess(Object data) {
-				result[0] = data;
-			}
-
-			public void onFailure(String error) {
-				result[0] = error;
-			}
-
-			public void onError(Exception e) {
-				result[0] = e;
-			}
-		});
-		TestSupport.waitFor(() -> result[0] != null);
-		return result[0];
-	}
 
 	private static void confirm(String message) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -151,10 +151,8 @@ public class MeasureTest {
 		heavier.setUserWeight(82.5);
 		heavier.setUserWaist(66);
 		heavier.setMeasureDate(end.toString());
-		Reply reply = new Reply();
-		HttpAction.submitHealthIndex(token, prefs().getString("qingchangACTIVE_ID", ""), heavier,
-				RuntimeEnvironment.getApplication(), reply);
-		TestSupport.waitFor(() -> reply.data != null);
+		TestSupport.call(c -> HttpAction.submitHealthIndex(token, prefs().getString("qingchangACTIVE_ID", ""), heavier,
+				RuntimeEnvironment.getApplication(), c));
 
 		CompleteActive complete = Robolectric.buildActivity(CompleteActive.class).setup().get();
 		TestSupport.waitFor(() -> text(complete, R.id.text1).startsWith("您还"));
@@ -187,10 +185,8 @@ public class MeasureTest {
 		info.setActiveDays(7);
 		info.setStartDate(start.toString());
 		info.setEndDate(end.toString());
-		Reply reply = new Reply();
-		HttpAction.CreateActive(token, info, reply);
-		TestSupport.waitFor(() -> reply.data != null);
-		String id = ((JSONObject) reply.data).getJSONObject("returnData").getString("custactiveid");
+		String id = ((JSONObject) TestSupport.call(c -> HttpAction.CreateActive(token, info, c)))
+				.getJSONObject("returnData").getString("custactiveid");
 		prefs().edit().putString(key + "startday", start.toString()).putString(key + "endday", end.toString())
 				.putString(key + "ACTIVE_ID", id).putBoolean("has" + key + "activity", true)
 				.putBoolean("has" + listFlag, true).commit();
@@ -250,22 +246,6 @@ public class MeasureTest {
 		for (int i = 0; i < 7; i++) {
 			assertEquals(java.sql.Date.valueOf(start.plusDays(i)).getTime(), days.get(i).getDate().getTime());
 			assertEquals(i == 0 ? first : i == 6 ? last : 0f, days.get(i).getValue(), 0.001f);
-		}
-	}
-
-	private static class Reply implements HttpAction.ClientCallback {
-		volatile Object data;
-
-		public void onSuccess(Object response) {
-			data = response;
-		}
-
-		public void onFailure(String error) {
-			data = error;
-		}
-
-		public void onError(Exception e) {
-			data = e;
 		}
 	}
 }

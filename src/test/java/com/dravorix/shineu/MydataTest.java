@@ -105,18 +105,15 @@ public class MydataTest {
 		active.setActiveDays(7);
 		active.setStartDate(LocalDate.now().minusDays(60).toString());
 		active.setEndDate(LocalDate.now().toString());
-		final String[] id = new String[1];
-		HttpAction.CreateActive(token, active, callback(json -> id[0] = json.getJSONObject("returnData").getString("custactiveid")));
-		TestSupport.waitFor(() -> id[0] != null);
+		String id = ((JSONObject) TestSupport.call(c -> HttpAction.CreateActive(token, active, c)))
+				.getJSONObject("returnData").getString("custactiveid");
 		for (int i = 0; i < days.length; i += 3) {
 			HealthIndex index = new HealthIndex();
 			index.setUserWeight(days[i + 1]);
 			index.setUserWaist(days[i + 2]);
 			index.setMeasureDate(LocalDate.now().minusDays((long) days[i]).toString());
-			HttpAction.submitHealthIndex(token, id[0], index, MyApplication.getInstance(),
-					callback(json -> answers.add(json.getJSONObject("returnData"))));
-			final int n = i / 3 + 1;
-			TestSupport.waitFor(() -> answers.size() == n);
+			answers.add(((JSONObject) TestSupport.call(c -> HttpAction.submitHealthIndex(token, id, index,
+					MyApplication.getInstance(), c))).getJSONObject("returnData"));
 		}
 		return token;
 	}
@@ -181,29 +178,5 @@ public class MydataTest {
 			keys.add(((WaistEntity) entity).getWaist_key());
 		}
 		return keys;
-	}
-
-	interface Answer {
-		void take(JSONObject json) throws Exception;
-	}
-
-	private static HttpAction.ClientCallback callback(final Answer answer) {
-		return new HttpAction.ClientCallback() {
-			public void onSuccess(Object data) {
-				try {
-					answer.take((JSONObject) data);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-
-			public void onFailure(String message) {
-				throw new AssertionError(message);
-			}
-
-			public void onError(Exception e) {
-				throw new AssertionError(e);
-			}
-		};
 	}
 }

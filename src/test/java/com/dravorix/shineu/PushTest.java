@@ -16,7 +16,6 @@ import com.dravorix.shineu.bean.HealthIndex;
 import com.dravorix.shineu.httpaction.HttpAction;
 import com.dravorix.shineu.stubs.Backend;
 
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,28 +36,9 @@ public class PushTest {
 		app = MyApplication.getInstance();
 	}
 
-	/** Runs one HttpAction call and returns what it hands to its callback. */
-	private static Object call(Consumer<HttpAction.ClientCallback> action) throws Exception {
-		final Object[] out = new Object[1];
-		action.accept(new HttpAction.ClientCallback() {
-			public void onSuccess(Object data) {
-				out[0] = data;
-			}
-
-			public void onFailure(String error) {
-				out[0] = error;
-			}
-
-			public void onError(Exception e) {
-				out[0] = e;
-			}
-		});
-		TestSupport.waitFor(() -> out[0] != null);
-		return out[0];
-	}
 
 	private static JSONObject query(String token) throws Exception {
-		return (JSONObject) call(cb -> HttpAction.QueryActiveInfo(token, cb));
+		return (JSONObject) TestSupport.call(cb -> HttpAction.QueryActiveInfo(token, cb));
 	}
 
 	private static JSONObject newActive(String token, double height, String startDate) throws Exception {
@@ -70,7 +50,7 @@ public class PushTest {
 		info.setActiveDays(3);
 		info.setStartDate(startDate);
 		info.setEndDate("2015-08-14");
-		return (JSONObject) call(cb -> HttpAction.CreateActive(token, info, cb));
+		return (JSONObject) TestSupport.call(cb -> HttpAction.CreateActive(token, info, cb));
 	}
 
 	@Test
@@ -87,7 +67,7 @@ public class PushTest {
 		assertEquals("2", open.getString("activeid"));
 		assertEquals("2015-08-12", open.getString("start_date"));
 
-		assertEquals("000", call(cb -> HttpAction.editActiveDate(token, id, cb)));
+		assertEquals("000", TestSupport.call(cb -> HttpAction.editActiveDate(token, id, cb)));
 		assertFalse(query(token).has("returnData"));
 	}
 
@@ -111,7 +91,7 @@ public class PushTest {
 			index.setUserWeight(weights[i]);
 			index.setUserWaist(70);
 			index.setMeasureDate("2015-08-13");
-			JSONObject answer = (JSONObject) call(cb -> HttpAction.submitHealthIndex(token, id, index, app, cb));
+			JSONObject answer = (JSONObject) TestSupport.call(cb -> HttpAction.submitHealthIndex(token, id, index, app, cb));
 			assertEquals("BMI " + weights[i], rates[i], answer.getJSONObject("returnData").getInt("bmirate"));
 		}
 	}

@@ -174,18 +174,14 @@ public class SetupTest {
 		String detoxId = setting.getString("qingchangACTIVE_ID", null);
 		assertEquals(detoxId, open.getString("custactiveid"));
 		// The daily programme was ended: with the detox one ended too, nothing is left open.
-		Answer ended = new Answer();
-		HttpAction.editActiveDate(token, detoxId, ended);
-		TestSupport.waitFor(() -> ended.data != null);
+		TestSupport.call(c -> HttpAction.editActiveDate(token, detoxId, c));
 		assertFalse(query().has("returnData"));
 	}
 
 	private JSONObject query() throws Exception {
-		Answer answer = new Answer();
-		HttpAction.QueryActiveInfo(token, answer);
-		TestSupport.waitFor(() -> answer.data != null);
-		assertEquals("000", ((JSONObject) answer.data).getString("returnCode"));
-		return (JSONObject) answer.data;
+		JSONObject answer = (JSONObject) TestSupport.call(c -> HttpAction.QueryActiveInfo(token, c));
+		assertEquals("000", answer.getString("returnCode"));
+		return answer;
 	}
 
 	/** Taps the day on the calendar card of its month, turning the pager there first as a swipe does. */
@@ -213,21 +209,5 @@ public class SetupTest {
 
 	private static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewInfo)).getText().toString();
-	}
-
-	private static class Answer implements HttpAction.ClientCallback {
-		Object data;
-
-		public void onSuccess(Object response) {
-			data = response;
-		}
-
-		public void onFailure(String error) {
-			data = error;
-		}
-
-		public void onError(Exception e) {
-			data = e;
-		}
 	}
 }

@@ -12,6 +12,7 @@ import com.dravorix.shineu.stubs.Backend;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * Shared test set-up: one backend replacement for the whole run, a fresh AppConfig for each test's
@@ -49,22 +50,28 @@ public final class TestSupport {
 		user.setOpenId(openid);
 		user.setNickName("测试用户");
 		user.setSex(1);
-		final Object[] code = new Object[1];
-		HttpAction.userLogin(2, "false", user, new HttpAction.ClientCallback() {
+		call(c -> HttpAction.userLogin(2, "false", user, c));
+		return app.getPrivateProperty(AppConfig.USER_TOKEN);
+	}
+
+	/** Runs one HttpAction call and returns what it hands to its callback. */
+	public static Object call(Consumer<HttpAction.ClientCallback> action) throws Exception {
+		final Object[] out = new Object[1];
+		action.accept(new HttpAction.ClientCallback() {
 			public void onSuccess(Object data) {
-				code[0] = data;
+				out[0] = data;
 			}
 
 			public void onFailure(String error) {
-				code[0] = error;
+				out[0] = error;
 			}
 
 			public void onError(Exception e) {
-				code[0] = e;
+				out[0] = e;
 			}
 		});
-		waitFor(() -> code[0] != null);
-		return app.getPrivateProperty(AppConfig.USER_TOKEN);
+		waitFor(() -> out[0] != null);
+		return out[0];
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */
