@@ -78,10 +78,7 @@ public class UpdateManager {
 			public void onSuccess(Object response) {
 				try {
 					JSONObject json = (JSONObject) response;
-					JSONObject data = json.optJSONObject("returnData");
-					if (data == null) {
-						data = new JSONObject(json.getString("returnData"));
-					}
+					JSONObject data = json.getJSONObject("returnData");
 					int serverCode = data.getInt("versionCode");
 					Logger.d("checkUpdate local:" + versionCode + " server:" + serverCode);
 					if (serverCode > versionCode) {
