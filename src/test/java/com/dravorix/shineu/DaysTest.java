@@ -82,6 +82,7 @@ public class DaysTest {
 		assertTrue(text(page1, R.id.pursugzaocantv).startsWith("全麦面包配豆浆"));// file 3
 
 		pager.setCurrentItem(2);// swipe to the last day
+		assertEquals(2, pager.getChildCount());// the first day's page has left the pager
 		assertEquals(label(2), text(screen, R.id.datetv));
 		assertEquals("完成清肠", button.getText().toString());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.rigthtbtn).getVisibility());
@@ -196,6 +197,18 @@ public class DaysTest {
 		confirm("活动已经过期，请您重新选择！");
 		assertEquals(DailyHealthNotice.class.getName(), shadowOf(daily).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(settings().getBoolean("hasdailyhealthactivity", true));
+		assertTrue(daily.isFinishing());
+	}
+
+	@Test
+	public void noProgrammeStoredSendsToTheNotice() {
+		MyApplication.getInstance().setPrivateProperty("active.days", "3");
+		// a screen that finishes in onCreate is never shown, so only onCreate runs
+		purSugMainActivity detox = Robolectric.buildActivity(purSugMainActivity.class).create().get();
+		assertEquals(DetoxifyNotice.class.getName(), shadowOf(detox).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(detox.isFinishing());
+		DailyActiveMain daily = Robolectric.buildActivity(DailyActiveMain.class).create().get();
+		assertEquals(DailyHealthNotice.class.getName(), shadowOf(daily).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(daily.isFinishing());
 	}
 

@@ -98,8 +98,8 @@ public class DailyActiveMain extends BaseActivity implements View.OnClickListene
 		MyApplication.getInstance();
 		String activeStartDate = getSharedPreferences("Setting", MODE_PRIVATE)
 				.getString("dailyhealthstartday", "");
-		// dailyhealthstartday must be yyyy-MM-dd. measDate is set only when parsing succeeds, and
-		// btnEnable below reads it.
+		// dailyhealthstartday must be yyyy-MM-dd. measDate is set only when parsing succeeds; without
+		// it btnEnable greys the button, and checkActiveState sends the user to the notice.
 		try {
 			startday = mDateFormat.parse(activeStartDate);
 			measDate = startday;
@@ -362,7 +362,8 @@ public class DailyActiveMain extends BaseActivity implements View.OnClickListene
 												@Override
 												public void onFailure(
 														String stMessage) {
-
+													Toast.makeText(DailyActiveMain.this, stMessage,
+															Toast.LENGTH_SHORT).show();
 												}
 
 												@Override
@@ -425,12 +426,12 @@ public class DailyActiveMain extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Only the page whose year, month and day equal today's gets an active button. The other pages
-	 * are greyed out and made non-clickable.
+	 * Only the page whose year, month and day equal today's gets an active button. The other pages,
+	 * and a screen with no start day, are greyed out and made non-clickable.
 	 */
 	@SuppressWarnings("deprecation")
 	private void btnEnable() {
-		if (measDate.getYear() == todayDate.getYear()
+		if (measDate != null && measDate.getYear() == todayDate.getYear()
 				&& measDate.getMonth() == todayDate.getMonth()
 				&& measDate.getDate() == todayDate.getDate()) {
 			getActiveResultBtn.setTextColor(0xffffffff);

@@ -92,18 +92,18 @@ public class MyDataResultAty extends BaseActivity {
 		SharedPreferences sharedPrope = getSharedPreferences("Setting", 0);
 		String token = sharedPrope.getString("user.token", "");
 		name = myApplication.getPrivateProperty("user.weixin.nickname");
-		// The stored end day must be in yyyy-MM-dd form. It is moved forward one day below, and
-		// Calendar rolls month ends over, so the 31st becomes the 1st of the next month.
+		// The stored end day, in yyyy-MM-dd form, is moved forward one day below; without one, today
+		// is. Calendar rolls month ends over, so the 31st becomes the 1st of the next month.
 		endActiveDay = getSharedPreferences("Setting", 0).getString(
 				"dailyhealthendday", "");
 		SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd");
 		c = Calendar.getInstance();
 		try {
 			endDay = mFormat.parse(endActiveDay);
+			c.setTime(endDay);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		c.setTime(endDay);
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		endActiveDay = mFormat.format(c.getTime());
 		// The 7 here matches the seven-day window that instantiateData reads.

@@ -117,8 +117,8 @@ public class purSugMainActivity extends BaseActivity implements View.OnClickList
 		SharedPreferences settings = getSharedPreferences("Setting",0); 
 		String activeStartDate = settings.getString("qingchangstartday", "");
 		try {
-			// Parsing must succeed, because the day arithmetic and btnEnable read startday and
-			// measDate; the empty default makes parse throw and leaves both unset.
+			// Parsing must succeed, because the day arithmetic reads startday; the empty default makes
+			// parse throw and leaves both unset, and btnEnable then greys the button.
 			startday = mDateFormat.parse(activeStartDate);
 			measDate = startday;
 			datetv.setText((startday.getMonth()+1) + "月" + startday.getDate()+ "日");
@@ -185,16 +185,18 @@ public class purSugMainActivity extends BaseActivity implements View.OnClickList
 		// between shows both.
 		if(position == 0) {
 			left.setVisibility(View.INVISIBLE);
+			right.setVisibility(View.VISIBLE);
 		}else if(mList.size() == position + 1) {
 			right.setVisibility(View.INVISIBLE);
+			left.setVisibility(View.VISIBLE);
 		}else {
 			left.setVisibility(View.VISIBLE);
 			right.setVisibility(View.VISIBLE);
 		}
 
 		// Page index counts days from the start day, so page 3 shows startday plus 3*86,400,000 =
-		// 259,200,000 ms, the fourth day of the activity.
-		measDate = new Date(startday.getTime() + position*24*60*60*1000);
+		// 259,200,000 ms, the fourth day of the activity. The product is a long, so any length fits.
+		measDate = new Date(startday.getTime() + (long) position*24*60*60*1000);
 	
 		datetv.setText((measDate.getMonth()+1) + "月" + measDate.getDate()+ "日");
 		btnEnable();
@@ -209,6 +211,7 @@ public class purSugMainActivity extends BaseActivity implements View.OnClickList
 		if (!set123) {
 			Intent intent1 = new Intent(this, DetoxifyNotice.class);
 			startActivity(intent1);
+			finish();
 		} else {
 			//目前正在参与活动
 			String enddateString =settings.getString("qingchangendday", "");
@@ -217,6 +220,7 @@ public class purSugMainActivity extends BaseActivity implements View.OnClickList
 				//说明清肠活动未生成
 				Intent intent1 = new Intent(this, DetoxifyNotice.class);
 				startActivity(intent1);	
+				finish();
 			}else{
 			
 				try {
@@ -426,8 +430,8 @@ public class purSugMainActivity extends BaseActivity implements View.OnClickList
 	
 	private void btnEnable() {
 		// The button only responds when the shown page's date is today, matched by year, month and
-		// day; every other day gets a dimmed colour and no clicks.
-		if(measDate.getYear() == todayDate.getYear() && measDate.getMonth() == todayDate.getMonth() && measDate.getDate() == todayDate.getDate()) {
+		// day; every other day, or no start day, gets a dimmed colour and no clicks.
+		if(measDate != null && measDate.getYear() == todayDate.getYear() && measDate.getMonth() == todayDate.getMonth() && measDate.getDate() == todayDate.getDate()) {
 			getActiveResultbtn.setTextColor(Color.WHITE);
 			getActiveResultbtn.setClickable(true);		
 		}else {

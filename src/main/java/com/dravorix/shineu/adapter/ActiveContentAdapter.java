@@ -41,8 +41,8 @@ public class ActiveContentAdapter extends PagerAdapter implements View.OnClickLi
 	int screenHeight=MyApplication.getScreenHeight();
 	
 	/**
-	 * These flags belong to the adapter, not to a page, so every page's buttons share the same
-	 * expanded state.
+	 * These flags belong to the adapter, not to a page, so each click first reads them from the
+	 * height of its own page's guide.
 	 */
 	private boolean recipeBtnState = false;//食谱按钮状态，true为展开
 	private boolean sportBtnState = false;//运动按钮状态，true为展开
@@ -86,7 +86,7 @@ public class ActiveContentAdapter extends PagerAdapter implements View.OnClickLi
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView((View) container);  
+		((ViewPager) container).removeView((View) object);  
 	}
 	
 	@Override
@@ -173,6 +173,7 @@ public class ActiveContentAdapter extends PagerAdapter implements View.OnClickLi
 			final android.view.ViewGroup.LayoutParams recipeGuideLayoutParams = recipeGudieScroll.getLayoutParams();
 			@Override
 			public void onClick(View v) {
+				recipeBtnState = recipeGuideLayoutParams.height > 0;
 				if(!recipeBtnState){
 					// Expanding the recipe guide collapses the sport guide, so at most one is
 					// open. With a screen height of 1920 the open guide is 960 px.
@@ -275,6 +276,7 @@ public class ActiveContentAdapter extends PagerAdapter implements View.OnClickLi
 					
 					@Override
 					public void onClick(View v) {
+						sportBtnState = sportGuideLayoutParams.height > 0;
 						if(!sportBtnState){
 							// Mirror of the recipe button: opening the sport guide collapses the
 							// recipe guide.

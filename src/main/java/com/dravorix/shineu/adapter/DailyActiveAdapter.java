@@ -89,7 +89,8 @@ public class DailyActiveAdapter extends PagerAdapter implements
 		container.addView(mListViews.get(position));
 
 		// Runs on every instantiation and rebinds the btn and tangzhishucontext fields to this
-		// page. Those fields and the onclickbtn flags are shared by all pages.
+		// page. Those fields and the onclickbtn flags are shared by all pages; a click reads its
+		// flag from its own page's panel.
 		initView(mListViews.get(position),position);
 		return mListViews.get(position);
 	}
@@ -101,7 +102,7 @@ public class DailyActiveAdapter extends PagerAdapter implements
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView((View) container);
+		((ViewPager) container).removeView((View) object);
 	}
 
 	// After notifyDataSetChanged, report every page as changed once so it gets rebuilt
@@ -238,9 +239,9 @@ public class DailyActiveAdapter extends PagerAdapter implements
 			@Override
 			public void onClick(View v) {
 				Logger.e( "111111111111111111111");
-				// Toggles this panel and clears the other flags, so at most one panel is open. A
-				// second click on the same button closes it.
-				onclickbtn1 = !onclickbtn1;
+				// Toggles this page's panel and clears the other flags, so at most one panel is
+				// open. A second click on the same button closes it.
+				onclickbtn1 = lp1.height == 0;
 				onclickbtn2 = false;
 				onclickbtn3 = false;
 
@@ -292,7 +293,7 @@ public class DailyActiveAdapter extends PagerAdapter implements
 			@Override
 			public void onClick(View v) {
 				Logger.e("222222222222222222");
-				onclickbtn2 = !onclickbtn2;
+				onclickbtn2 = lp2.height == 0;
 				onclickbtn1 = false;
 				onclickbtn3 = false;
 
@@ -327,7 +328,7 @@ public class DailyActiveAdapter extends PagerAdapter implements
 			@Override
 			public void onClick(View v) {
 				Logger.e("3333333333333333333");
-				onclickbtn3 = !onclickbtn3;
+				onclickbtn3 = lp3.height == 0;
 				onclickbtn1 = false;
 				onclickbtn2 = false;
 				if (onclickbtn3) {
@@ -360,7 +361,7 @@ public class DailyActiveAdapter extends PagerAdapter implements
 		btn3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onclickbtn3 = !onclickbtn3;
+				onclickbtn3 = lp3.height == 0;
 				onclickbtn1 = false;
 				onclickbtn2 = false;
 				if (onclickbtn3) {
