@@ -42,10 +42,15 @@ public class BasicInfoTest {
 
 	/** Holds the age button down for about half a second, as a finger would. */
 	private static void hold(Activity activity, int buttonId) throws Exception {
+		hold(activity, buttonId, MotionEvent.ACTION_UP);
+	}
+
+	/** The same press, ended by the given action (a release, or a cancel when a parent takes it). */
+	private static void hold(Activity activity, int buttonId, int end) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		activity.findViewById(buttonId).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Thread.sleep(500);
-		activity.findViewById(buttonId).dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 0, 0, 0));
+		activity.findViewById(buttonId).dispatchTouchEvent(MotionEvent.obtain(t, t + 500, end, 0, 0, 0));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -133,5 +138,24 @@ public class BasicInfoTest {
 		GetBasicInfo young = Robolectric.buildActivity(GetBasicInfo.class).setup().get();
 		hold(young, R.id.age_down);
 		assertEquals("0", age(young));
+		hold(young, R.id.age_up, MotionEvent.ACTION_CANCEL);
+		String stopped = age(young);
+		Thread.sleep(400);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(stopped, age(young));
+	}
+
+	@Test
+	public void refusedLoginTakesTheDialogDown() throws Exception {
+		// a user id and sex but no WeChat openid: the server refuses the login
+		AppConfig.getAppConfig(MyApplication.getInstance()).set(AppConfig.USER_ID, "oWx-no-openid");
+		MyApplication.getInstance().setPrivateProperty(AppConfig.USER_WEIXIN_SEX, "1");
+		GetBasicInfo info = Robolectric.buildActivity(GetBasicInfo.class).setup().get();
+		((EditText) info.findViewById(R.id.user_nickname)).setText("小优");
+		info.findViewById(R.id.basicinfo_next).performClick();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewInfo);
+		assertEquals("微信登陆失败:openInfo has no openid", toast.getText().toString());
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 }

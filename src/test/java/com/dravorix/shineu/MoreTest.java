@@ -1,6 +1,7 @@
 package com.dravorix.shineu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -102,6 +104,13 @@ public class MoreTest {
 		assertEquals(FeedBackSubmit.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(form.isFinishing());
 		Robolectric.buildActivity(FeedBackSubmit.class).setup();
+
+		MyApplication.getInstance().setPrivateProperty(AppConfig.USER_TOKEN, "expired");
+		SoftFeedBack refused = Robolectric.buildActivity(SoftFeedBack.class).setup().get();
+		((EditText) refused.findViewById(R.id.feedbackcontent)).setText("计划很好用");
+		refused.findViewById(R.id.tijiao).performClick();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(refused).peekNextStartedActivity());
 	}
 
 	@Test
@@ -120,8 +129,25 @@ public class MoreTest {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("120", ((TextView) info.findViewById(R.id.age_text)).getText().toString());
+		// a press that ends in a cancel stops the steps too
+		View down = info.findViewById(R.id.age_down);
+		down.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(400);
+		down.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		String stopped = ((TextView) info.findViewById(R.id.age_text)).getText().toString();
+		Thread.sleep(400);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(stopped, ((TextView) info.findViewById(R.id.age_text)).getText().toString());
 
 		EditText name = (EditText) info.findViewById(R.id.user_nickname);
+		// a name typed, then the WeChat nickname chosen, is not stored before a submit
+		name.setText("未提交");
+		info.findViewById(R.id.nickname_switch).performClick();
+		info.findViewById(R.id.nickname_switch).performClick();
+		assertEquals("未提交", name.getText().toString());
+		assertEquals("小优", app.getPrivateProperty(AppConfig.USER_NAME));
 		name.setText("");
 		info.findViewById(R.id.basicinfo_next).performClick();
 		assertEquals("请输入您的昵称，或者选择使用微信昵称", toast());
@@ -132,12 +158,22 @@ public class MoreTest {
 		assertEquals("新名字", app.getPrivateProperty(AppConfig.USER_NAME));
 		assertEquals("0", app.getPrivateProperty(AppConfig.USER_SEX));
 
-		// the server's BMR now uses the age and sex sent: 10*70 + 6.25*170 - 5*120 - 161
+		// the server's BMR now uses the age and sex sent: 10*70 + 6.25*170 - 5*age - 161
 		String active = post("newActive", "token=" + token + "&activeid=1&height=170&weight=70&waist=80&cleanNum=7"
 				+ "&start_date=2026-01-01&end_date=2026-01-07").getJSONObject("returnData").getString("custactiveid");
 		JSONObject measured = post("activeFeedback", "token=" + token + "&custactiveid=" + active
 				+ "&weight=70&waist=80&meas_date=2026-01-02").getJSONObject("returnData");
-		assertEquals(1001.5, measured.getDouble("bmr"), 0.01);
+		assertEquals(1601.5 - 5 * Integer.parseInt(stopped), measured.getDouble("bmr"), 0.01);
+
+		// a refused submit takes the dialog down and keeps the screen and the stored name
+		app.setPrivateProperty(AppConfig.USER_TOKEN, "expired");
+		UpdateCustInfo refused = Robolectric.buildActivity(UpdateCustInfo.class).setup().get();
+		((EditText) refused.findViewById(R.id.user_nickname)).setText("又一个名字");
+		refused.findViewById(R.id.basicinfo_next).performClick();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(toast().startsWith("服务器返回错误:202"));
+		assertFalse(refused.isFinishing());
+		assertEquals("新名字", app.getPrivateProperty(AppConfig.USER_NAME));
 	}
 
 	@Test

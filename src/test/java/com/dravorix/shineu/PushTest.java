@@ -2,10 +2,12 @@ package com.dravorix.shineu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.dravorix.shineu.activity.HttpTest;
@@ -66,6 +68,8 @@ public class PushTest {
 		assertEquals(id, open.getString("custactiveid"));
 		assertEquals("2", open.getString("activeid"));
 		assertEquals("2015-08-12", open.getString("start_date"));
+		JSONObject result = (JSONObject) TestSupport.call(cb -> HttpAction.getactivityresult(token, id, cb));
+		assertEquals(0, result.getJSONObject("returnData").getInt("weight_loss"));
 
 		assertEquals("000", TestSupport.call(cb -> HttpAction.editActiveDate(token, id, cb)));
 		assertFalse(query(token).has("returnData"));
@@ -98,9 +102,14 @@ public class PushTest {
 
 	@Test
 	public void bindBroadcastStoresChannelAndReportsItWithToken() throws Exception {
+		Intent bind = new Intent(PushMessageReceiver.ACTION_RECEIVE).putExtra("method", "bind")
+				.putExtra("errorCode", 0).putExtra("channelId", "channel-42");
+		app.sendBroadcast(bind);// before any sign-in: nowhere to keep it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(app.getPrivateProperty(AppConfig.USER_BAIDU_CHANNELID));
+
 		String token = TestSupport.signIn("oWx-push");
-		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE).putExtra("method", "bind")
-				.putExtra("errorCode", 0).putExtra("channelId", "channel-42"));
+		app.sendBroadcast(bind);
 
 		TestSupport.waitFor(() -> "channel-42".equals(backend.channelId(token)));
 		assertEquals("channel-42", app.getPrivateProperty(AppConfig.USER_BAIDU_CHANNELID));

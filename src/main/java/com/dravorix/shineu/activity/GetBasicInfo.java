@@ -207,7 +207,8 @@ public class GetBasicInfo extends BaseActivity implements View.OnClickListener, 
 						@Override
 						public void onSuccess(Object data) {
 							// The callback data is read as an Integer return code, and only 0
-							// moves on.
+							// moves on. Other codes only take the dialog down; HttpAction has
+							// shown the server's message.
 							final int returnCode = (Integer) data;
 							if (returnCode == 0) {
 								instance.setPrivateProperty("user.name", userNickName);
@@ -226,6 +227,8 @@ public class GetBasicInfo extends BaseActivity implements View.OnClickListener, 
 									loadingPd.dismiss();
 								}
 								finish();
+							} else if (loadingPd != null) {
+								loadingPd.dismiss();
 							}
 						}
 						@Override
@@ -273,7 +276,7 @@ public class GetBasicInfo extends BaseActivity implements View.OnClickListener, 
 	
 	/**
 	 * A press starts a worker thread that steps the age until release. Only the flag is cleared on
-	 * ACTION_UP, and the loop notices it on its next pass.
+	 * ACTION_UP or ACTION_CANCEL, and the loop notices it on its next pass.
 	 */
 	private void onTouchChange(String methodName, int eventAction) {
 		if ("minus".equals(methodName)) {
@@ -281,7 +284,7 @@ public class GetBasicInfo extends BaseActivity implements View.OnClickListener, 
 				minusThread = new MinusThread();
 				isOnLongClick = true;
 				minusThread.start();
-			} else if (eventAction == MotionEvent.ACTION_UP) {
+			} else if (eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL) {
 				if (minusThread != null) {
 					isOnLongClick = false;
 				}
@@ -291,7 +294,7 @@ public class GetBasicInfo extends BaseActivity implements View.OnClickListener, 
 				plusThread = new PlusThread();
 				isOnLongClick = true;
 				plusThread.start();
-			} else if (eventAction == MotionEvent.ACTION_UP) {
+			} else if (eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL) {
 				if (plusThread != null) {
 					isOnLongClick = false;
 				}

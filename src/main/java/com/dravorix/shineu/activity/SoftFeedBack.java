@@ -50,9 +50,9 @@ public class SoftFeedBack extends BaseActivity {
 
 									@Override
 									public void onSuccess(Object data) {
-										// data must be an Integer, or the cast throws. The code is
-										// only logged, and any value leads to the confirmation
-										// screen.
+										// data must be an Integer, or the cast throws. Only 0 leads
+										// to the confirmation screen; HttpAction has shown the
+										// message of any other code.
 										int returnCode = (Integer) data;
 										Logger.d("feedBack return:"
 												+ returnCode);
@@ -62,8 +62,10 @@ public class SoftFeedBack extends BaseActivity {
 										}
 										// redirectTo also finishes this screen, so going back from
 										// the confirmation does not return to the form.
-										redirectTo(SoftFeedBack.this,
-												FeedBackSubmit.class);
+										if (returnCode == 0) {
+											redirectTo(SoftFeedBack.this,
+													FeedBackSubmit.class);
+										}
 									}
 
 									@Override

@@ -161,9 +161,9 @@ public class UpdateCustInfo extends BaseActivity implements View.OnClickListener
 			String userNamePer = EmojiFilter.emojiFilter(userNameTxt
 									.getText().toString());
 			String userName;
-			// switch_off being GONE means the WeChat nickname is showing. Each toggle saves the
-			// current text under the key of the state being left, then loads the text for the new
-			// state.
+			// switch_off being GONE means the WeChat nickname is showing. Each toggle keeps the
+			// current text for the state being left, then loads the text for the new state. The
+			// own nickname is kept in nickName and stored only when the server accepts it.
 			if (switch_off.getVisibility() == View.GONE) {
 				// 关闭状态 存储关闭状态的昵称
 				instance.setPrivateProperty("user.weixin.nickname",
@@ -173,13 +173,11 @@ public class UpdateCustInfo extends BaseActivity implements View.OnClickListener
 				switch_off.setVisibility(View.VISIBLE);
 				switch_background
 						.setBackgroundResource(R.drawable.nickname_switch_off);
-				userName = instance
-						.getPrivateProperty("user.name");
+				userName = nickName;
 				userNameTxt.setText(userName);
 			} else {
 				// 打开状态,存储打开状态的昵称
-				instance.setPrivateProperty("user.name",
-						userNamePer);
+				nickName = userNamePer;
 				userNameTxt.setFocusable(true);
 				// The field is disabled while the WeChat nickname is shown, so that name cannot be
 				// edited.
@@ -261,7 +259,7 @@ public class UpdateCustInfo extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onSuccess(Object data) {
 						// Only return code 0 saves the values and closes the screen. Other codes
-						// do neither.
+						// only take the dialog down; HttpAction has shown the server's message.
 						int returnCode = ((Integer)data);
 						if(returnCode == 0){
 							// Local values are written only here, so a failed or rejected submit
@@ -273,6 +271,8 @@ public class UpdateCustInfo extends BaseActivity implements View.OnClickListener
 								loadingPd.dismiss();
 							}
 							finish();
+						} else if (loadingPd != null) {
+							loadingPd.dismiss();
 						}
 					}
 					
@@ -359,7 +359,7 @@ public class UpdateCustInfo extends BaseActivity implements View.OnClickListener
 				minusThread = new MinusThread();
 				isOnLongClick = true;
 				minusThread.start();
-			}else if(eventAction == MotionEvent.ACTION_UP){
+			}else if(eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL){
 				if(minusThread != null){
 					isOnLongClick = false;
 				}
@@ -369,7 +369,7 @@ public class UpdateCustInfo extends BaseActivity implements View.OnClickListener
 				plusThread = new PlusThread();
 				isOnLongClick = true;
 				plusThread.start();
-			}else if(eventAction == MotionEvent.ACTION_UP){
+			}else if(eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL){
 				if(plusThread != null){
 					isOnLongClick = false;
 				}

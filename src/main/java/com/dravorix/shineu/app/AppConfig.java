@@ -195,11 +195,11 @@ public class AppConfig {
 	 */
 	public Properties privateGet() {
 		// This reads through the shared instance, so getAppConfig must have run first. Without a
-		// global USER_ID it logs and returns null, not an empty Properties.
+		// global USER_ID it logs and returns an empty Properties, which the setters then don't save.
 		String userid = appConfig.get(USER_ID);
 		if (userid == null) {
 			Logger.e("需要先设置全局的USERID");
-			return null;
+			return new Properties();
 		}
 		FileInputStream fis = null;
 		Properties props = new Properties();

@@ -80,8 +80,7 @@ public class HttpAction {
      * method. userLogin, submitUserInfo, submitFeedback and setBaiduInfo pass returnCode as an
      * Integer. userLogOut and editActiveDate pass it as a String. All other methods that call
      * onSuccess pass the whole response JSONObject. Callers must cast to the type their method
-     * sends. Only onSuccess and onFailure are called from this class; onError is never called
-     * here.
+     * sends. onError is called only by CreateActive, for a body that is not the expected JSON.
      */
     public interface ClientCallback {
         public void onSuccess(Object response);
@@ -127,9 +126,8 @@ public class HttpAction {
                     int code = json.getInt("returnCode");
                     Logger.d("user login return Code===========:" + code);
                     // Both 0 and 100 count as a successful login, and the Integer code goes to
-                    // onSuccess so the caller can tell the two apart. Any other code is only
-                    // logged and shown as a toast. In that case the callback is not called, so the
-                    // caller receives no result at all.
+                    // onSuccess so the caller can tell the two apart. Any other code stores no
+                    // token: it goes to onSuccess too, and is logged and shown as a toast.
                     if (0 == code || 100 == code) {
 
                         JSONObject returnData = new JSONObject(json.getString("returnData"));
@@ -152,6 +150,7 @@ public class HttpAction {
                         // from preferences.
                         callback.onSuccess(code);
                     } else {
+                        callback.onSuccess(code);
                         Logger.e("微信登陆失败:" + code);
                         String msg = json.getString("returnMsg");
                         Logger.d("user login return Msg:" + msg);
@@ -244,12 +243,13 @@ public class HttpAction {
                     int code = json.getInt("returnCode");
                     Logger.d("submitFeedback return Code===========:" + code);
 
-                    // Only returnCode 0 reaches onSuccess. Any other code becomes a toast with the
-                    // code and the message joined directly, so code 2 with message "x" gives
-                    // "服务器返回错误:2x". The callback is not called in that case.
+                    // Every returnCode reaches onSuccess. Any code but 0 also becomes a toast with
+                    // the code and the message joined directly, so code 2 with message "x" gives
+                    // "服务器返回错误:2x".
                     if (0 == code) {
                         callback.onSuccess(code);
                     } else {
+                        callback.onSuccess(code);
                         String msg = json.getString("returnMsg");
                         Logger.d("submitUserInfo return Msg:" + msg);
                         ShowToast.shortToast(MyApplication.getContext(), "服务器返回错误:" + code + json.getString("returnMsg"));
@@ -346,6 +346,7 @@ public class HttpAction {
                     callback.onSuccess(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e);
                 }
             }
 
@@ -789,11 +790,12 @@ public class HttpAction {
                     int code = json.getInt("returnCode");
                     Logger.d("submitFeedback return Code===========:" + code);
 
-                    // Same rule as submitUserInfo: only returnCode 0 reaches onSuccess. Any other
-                    // code becomes a toast, and the callback is not called.
+                    // Same rule as submitUserInfo: every returnCode reaches onSuccess, and any code
+                    // but 0 also becomes a toast.
                     if (0 == code) {
                         callback.onSuccess(code);
                     } else {
+                        callback.onSuccess(code);
                         String msg = json.getString("returnMsg");
                         Logger.d("submitFeedback return Msg:" + msg);
                         ShowToast.shortToast(MyApplication.getContext(), "服务器返回错误:" + code + json.getString("returnMsg"));
@@ -871,7 +873,7 @@ public class HttpAction {
         params.put("custactiveid", custactiveid);
 
         Logger.d("getactivityresult params:" + params.toString());
-        HttpClient.post(activeFeedback, params, new AsyncHttpResponseHandler() {
+        HttpClient.post(activeResult, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

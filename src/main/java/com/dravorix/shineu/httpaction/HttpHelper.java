@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class HttpHelper {
 	/**
-	 * Shared formatter, used only by getformertime to parse queryDate. Parsing is lenient and uses
-	 * the device's default time zone.
+	 * Shared formatter, used only by getformertime to parse queryDate, under its own lock since
+	 * requests on other threads call it too. Parsing is lenient and uses the default time zone.
 	 */
 	private static SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	/**
@@ -596,7 +596,10 @@ public class HttpHelper {
     	String date2 = null;
         long time = 0;
         try {
-        	 Date date = mDateFormat.parse(startday);
+        	 Date date;
+        	 synchronized (mDateFormat) {
+        		 date = mDateFormat.parse(startday);
+        	 }
         	 time = date.getTime();
             Calendar cd = Calendar.getInstance();
 
