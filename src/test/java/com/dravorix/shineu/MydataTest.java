@@ -1,9 +1,12 @@
 package com.dravorix.shineu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -33,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -92,6 +97,26 @@ public class MydataTest {
 		assertEquals(90, waists.getWaistByDate(HttpHelper.getFormerNum(now, 40)).getWaist(), 0);
 	}
 
+	@Test
+	public void oneStoredDayIsCharted() throws Exception {
+		TestSupport.signIn("oWx-mydata-one");
+		new WaistImpl(RuntimeEnvironment.getApplication(), nickname()).insert(
+				new WaistEntity(HttpHelper.getFormerNum(now, 2), 81));
+		assertEquals(Arrays.asList("81.0"), values(showTab()[0]));
+	}
+
+	@Test
+	public void leavingWithinTheDelayBuildsNothing() throws Exception {
+		TestSupport.signIn("oWx-mydata-leave");
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MydataFragment()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		host.pause().stop().destroy();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private final List<JSONObject> answers = new ArrayList<JSONObject>();
 
 	/** A user whose activity has measurements (days back, weight, waist) on the server. */
@@ -124,6 +149,11 @@ public class MydataTest {
 		HttpHelper.requestAllMyData(MyApplication.getInstance(), nickname(), token, 30,
 				HttpHelper.formatTimeToDate(now), 2);
 		TestSupport.waitFor(() -> weights.getWeightByDate(HttpHelper.getFormerNum(now, 30)) != null);
+		return showTab();
+	}
+
+	/** The tab in an activity, on what the store holds: its four chart boxes. */
+	private static ViewGroup[] showTab() throws Exception {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MydataFragment()).commit();
 		final ViewGroup[] charts = new ViewGroup[4];

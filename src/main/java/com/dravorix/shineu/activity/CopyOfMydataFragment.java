@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -37,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -129,19 +129,19 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 		@Override
 		public void run() {
 			Message msg=new Message();
-			// The worker gets its own Looper before the work starts, so the toast in the catch
-			// block can be created on this thread. Looper.loop() then keeps the thread servicing
-			// its queue.
-			Looper.prepare();
+			// The thread ends after one read; a failure is told on the thread of GetDataHanlder.
 			try {
 				int getdata = instantiateData();
 				msg.what=getdata;
 				GetDataHanlder.sendMessage(msg);
 			} catch (Exception e) {
-				ShowToast.shortToast(getActivity(), "获取数据失败！");
+				GetDataHanlder.post(new Runnable() {
+					public void run() {
+						ShowToast.shortToast(parentContext, "获取数据失败！");
+					}
+				});
 				e.printStackTrace();
 			}
-			Looper.loop();
 		}
 	}
 	/**
@@ -151,7 +151,11 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 	private Handler  GetDataHanlder=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// A value of 1 means all four queries reported finish. Any other value draws nothing.
+			// A value of 1 means all four queries reported finish. Any other value, or a fragment
+			// that has left its activity, draws nothing.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				//已经获取数据
@@ -296,8 +300,8 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 
 	/**
 	 * Reads the last 7 days of each measure for the user name. Returns 1 only when all four
-	 * results exist and carry finish == true. Returns 0 otherwise, and also when parsing throws,
-	 * because the exception is swallowed and the flags stay false.
+	 * results exist and carry finish == true, and 0 otherwise. A result that cannot be read throws,
+	 * so GetData tells the user.
 	 */
 	private int instantiateData(){
 		boolean waistfinish = false;
@@ -309,16 +313,16 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 		bmiImpl = new BmiImpl(parentContext, name);
 		bmrImpl = new BmrImpl(parentContext, name);
 		JSONObject waistJsonObject= waistImpl.getWaists(System.currentTimeMillis(), 7);
-		Logger.e("waistJsonObject:" + waistJsonObject.toString());
+		Logger.e("waistJsonObject:" + waistJsonObject);
 		JSONObject weightJsonObject= weightImpl.getWeights(System.currentTimeMillis(), 7);
-		Logger.e("weightJsonObject:" + weightJsonObject.toString());
+		Logger.e("weightJsonObject:" + weightJsonObject);
 		JSONObject  bmiJsonObject=bmiImpl.getBmis(System.currentTimeMillis(), 7);
 		JSONObject  bmrJsonObject=bmrImpl.getBmrs(System.currentTimeMillis(), 7);
 		try {
 			if (waistJsonObject!=null) {
 				waistfinish=waistJsonObject.getBoolean("finish");
 				// "data" has to hold a List rather than a JSONArray for this cast. A
-				// ClassCastException here ends in the catch block and yields 0.
+				// ClassCastException here ends in GetData's catch block.
 				waistEntities= (List<WaistEntity>) waistJsonObject.get("data");
 				Logger.d("waistEntities size="+waistEntities.size());
 				Logger.e("waistEntities: " + waistEntities);
@@ -341,7 +345,8 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 				Logger.d("bmrEntities size="+bmrEntities.size());
 				Logger.d("bmrEntities= "+bmrEntities);
 			}
-		} catch (Exception e) {
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
 		}
 		if (waistfinish&&weightfinish&&bmifinish&&bmrfinish) {
 			isGetData=1;

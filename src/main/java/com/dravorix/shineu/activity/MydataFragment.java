@@ -140,6 +140,15 @@ public class MydataFragment extends Fragment implements View.OnTouchListener {
 		// The loading dialog stays up for that time.
 		task.execute(3000);
 	}
+	/** The loading dialog goes with the screen when it is left within the task's delay. */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (loadingPd != null) {
+			loadingPd.dismiss();
+		}
+	}
+
 	/*
 	 * 报表基础数据实现
 	 */
@@ -249,10 +258,10 @@ public class MydataFragment extends Fragment implements View.OnTouchListener {
 		bmiImpl = new BmiImpl(parentContext, name);
 		bmrImpl = new BmrImpl(parentContext, name);
 		waistJsonObject =  waistImpl.getWaists(System.currentTimeMillis(), 7);
-		Logger.e("waistJsonObject:" + waistJsonObject.toString());
+		Logger.e("waistJsonObject:" + waistJsonObject);
 		weightJsonObject = weightImpl.getWeights(System.currentTimeMillis(), 7);
 		
-		Logger.e("weightJsonObject:" + weightJsonObject.toString());
+		Logger.e("weightJsonObject:" + weightJsonObject);
 		bmiJsonObject = bmiImpl.getBmis(System.currentTimeMillis(), 7);
 		bmrJsonObject = bmrImpl.getBmrs(System.currentTimeMillis(), 7);
 		try {
@@ -585,9 +594,9 @@ public class MydataFragment extends Fragment implements View.OnTouchListener {
 
 	        @Override
 	        protected void onPostExecute(Integer result ) {
-	        	// If the result is not 1, only the dialog is dismissed and the four containers
-	        	// stay empty. No retry follows.
-	        	if(result == 1){
+	        	// If the result is not 1, or the fragment has left its activity, only the dialog
+	        	// is dismissed and the four containers stay empty. No retry follows.
+	        	if(result == 1 && getActivity() != null){
 	        		 initData();
 		        	 initChart ();
 		             //create 腰围

@@ -139,8 +139,8 @@ public class HistogramView extends View {
 				}
 
 			}
-			// Needs at least two items. getMonth() is zero-based, hence +1.
-			canvas.drawText((params.get(1).getDate().getMonth() + 1 + "月"),
+			// The second item's month, or the only item's. getMonth() is zero-based, hence +1.
+			canvas.drawText((params.get(Math.min(1, params.size() - 1)).getDate().getMonth() + 1 + "月"),
 					  0, this.getHeight() - textSize, paintDateText);
 		}
 
