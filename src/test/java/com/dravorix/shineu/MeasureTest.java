@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,6 +83,12 @@ public class MeasureTest {
 		assertFalse(bmi.isShowing() || bmr.isShowing());
 
 		drag(ruler(test, R.id.staff_linear1), 2); // two steps down: 77.8 kg
+		doubleStaffView waist = (doubleStaffView) ruler(test, R.id.staff_linear2);
+		draw(waist);
+		drag(waist, 1); // one step down from 64.0, the ruler's value for 63.0 cm
+		draw(waist);
+		draw(waist); // a redraw without a move keeps the value
+		assertEquals(63.9f, waist.getResult(), 0.001f);
 		assertEquals("77.8", text(test, R.id.collectbasicdatatizhong));
 		test.findViewById(R.id.caculbtn).performClick();
 		Intent result = next(test);
@@ -132,6 +140,13 @@ public class MeasureTest {
 		TestSupport.waitFor(() -> ((LinearLayout) charts.findViewById(R.id.linear_rate)).getChildCount() > 0);
 		assertChart(chart(charts, R.id.linear_bmi), 27.7f, 27.5f);
 		assertChart(chart(charts, R.id.linear_rate), 1717.5f, 1712.5f);
+	}
+
+	@Test
+	public void resultChartsOpenWithoutAStoredEndDay() throws Exception {
+		TestSupport.signIn("measure-no-end");
+		MyDataResultAty charts = Robolectric.buildActivity(MyDataResultAty.class).setup().get();
+		assertEquals("BMI和代谢率指数变化图", text(charts, R.id.app_head_title));
 	}
 
 	@Test
@@ -218,6 +233,10 @@ public class MeasureTest {
 		for (int i = 1; i <= steps; i++) {
 			ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100 + 13 * i, 10, 0));
 		}
+	}
+
+	private static void draw(View view) {
+		view.draw(new Canvas(Bitmap.createBitmap(720, 200, Bitmap.Config.ARGB_8888)));
 	}
 
 	private static Intent next(Activity screen) throws Exception {

@@ -64,6 +64,15 @@ public class HealthCalendar extends BaseActivity implements View.OnClickListener
 		
 		setViewPager();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (healthCalendarInstance == this) {
+			healthCalendarInstance = null;
+			mViewPager = null;
+		}
+	}
 	
 	private void GetIntentData() {
 		intent = this.getIntent();

@@ -114,6 +114,7 @@ public Bitmap getImageViewInputStream() throws IOException {
             // Also stores the result in the field, so onPostExecute and later reads see the same
             // bitmap.
             bitmap = BitmapFactory.decodeStream(is);//将InputStream 转为Bitmap
+            is.close();
             bm=bitmap;
         }
         

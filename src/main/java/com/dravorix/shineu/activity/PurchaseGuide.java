@@ -20,7 +20,7 @@ public class PurchaseGuide extends BaseActivity {
 	private TextView qingchanglinktv;
 	private TextView purchaseGuideBook;
 	/**
-	 * Holds the most recently created instance. Nothing here clears it when the activity finishes.
+	 * Holds the most recently created instance until it is destroyed.
 	 */
 	public static PurchaseGuide purchaseGuideInstance = null;
 	View.OnClickListener Listener = new View.OnClickListener() {
@@ -63,6 +63,14 @@ public class PurchaseGuide extends BaseActivity {
 
 		nextbtn.setOnClickListener(Listener);
 		qingchanglinktv.setOnClickListener(Listener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (purchaseGuideInstance == this) {
+			purchaseGuideInstance = null;
+		}
 	}
 
 	@Override

@@ -71,6 +71,7 @@ public class ShowToast {
 		} else {
 			info.setText(s);
 		}
+		mToast.setDuration(Toast.LENGTH_LONG);
 		mToast.show();
 	}
 
@@ -86,6 +87,7 @@ public class ShowToast {
 		} else {
 			info.setText(s);
 		}
+		mToast.setDuration(Toast.LENGTH_LONG);
 		mToast.show();
 	}
 }

@@ -26,15 +26,17 @@ public class TouchTool {
 
 	// 每次切换上一页时判断
 	public void ontoucheven() {
-		// This returns only once the queue holds more than 30 items; otherwise it asks the handler
-		// for data and checks again.
+		// With more than 30 items queued the handler is told so; otherwise it is asked for data, and
+		// told again if that filled the queue. A handler that loads later is asked at the next touch.
 		if (queue.size() > huancunsize) {
 			hander.process_has_data();
 		} else {
 			// 缓存不足时交由处理者获取数据
 			hander.process_no_data();
 			// 再次判断缓存
-			ontoucheven();
+			if (queue.size() > huancunsize) {
+				hander.process_has_data();
+			}
 		}
 	}
 

@@ -101,8 +101,8 @@ public class doubleStaffView extends View {
 
             canvas.drawBitmap(background, new Matrix(), paint);
 
-            // The first draw shows initValue. Later draws apply the one-interval step set by the
-            // last touch move.
+            // The first draw shows initValue. A later draw applies the one-interval step set by the
+            // last touch move once, so another redraw leaves the value as it is.
             if (isInit) {
                 result = initValue;  //设置默认值;
             } else {
@@ -120,6 +120,7 @@ public class doubleStaffView extends View {
                     default:
                         break;
                 }
+                direction = 0;
             }
 
             initStaff();
@@ -192,7 +193,7 @@ public class doubleStaffView extends View {
                 int text2 = (int) Math.floor(tem);
 
                 //中间和两边取值实际上相等
-                if (text == tem) {
+                if (tem == text2) {
 
                     //中间
                     canvas.drawLine(x, canvas.getHeight() - basicheight,
