@@ -246,10 +246,8 @@ public class HttpAction {
                     // Every returnCode reaches onSuccess. Any code but 0 also becomes a toast with
                     // the code and the message joined directly, so code 2 with message "x" gives
                     // "服务器返回错误:2x".
-                    if (0 == code) {
-                        callback.onSuccess(code);
-                    } else {
-                        callback.onSuccess(code);
+                    callback.onSuccess(code);
+                    if (0 != code) {
                         String msg = json.getString("returnMsg");
                         Logger.d("submitUserInfo return Msg:" + msg);
                         ShowToast.shortToast(MyApplication.getContext(), "服务器返回错误:" + code + json.getString("returnMsg"));
@@ -792,10 +790,8 @@ public class HttpAction {
 
                     // Same rule as submitUserInfo: every returnCode reaches onSuccess, and any code
                     // but 0 also becomes a toast.
-                    if (0 == code) {
-                        callback.onSuccess(code);
-                    } else {
-                        callback.onSuccess(code);
+                    callback.onSuccess(code);
+                    if (0 != code) {
                         String msg = json.getString("returnMsg");
                         Logger.d("submitFeedback return Msg:" + msg);
                         ShowToast.shortToast(MyApplication.getContext(), "服务器返回错误:" + code + json.getString("returnMsg"));
