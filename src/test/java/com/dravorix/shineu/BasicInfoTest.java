@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,17 +41,7 @@ public class BasicInfoTest {
 
 	/** Holds the age button down for about half a second, as a finger would. */
 	private static void hold(Activity activity, int buttonId) throws Exception {
-		hold(activity, buttonId, MotionEvent.ACTION_UP);
-	}
-
-	/** The same press, ended by the given action (a release, or a cancel when a parent takes it). */
-	private static void hold(Activity activity, int buttonId, int end) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		activity.findViewById(buttonId).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Thread.sleep(500);
-		activity.findViewById(buttonId).dispatchTouchEvent(MotionEvent.obtain(t, t + 500, end, 0, 0, 0));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.hold(activity.findViewById(buttonId), MotionEvent.ACTION_UP);
 	}
 
 	private static String age(Activity activity) {
@@ -138,7 +127,7 @@ public class BasicInfoTest {
 		GetBasicInfo young = Robolectric.buildActivity(GetBasicInfo.class).setup().get();
 		hold(young, R.id.age_down);
 		assertEquals("0", age(young));
-		hold(young, R.id.age_up, MotionEvent.ACTION_CANCEL);
+		TestSupport.hold(young.findViewById(R.id.age_up), MotionEvent.ACTION_CANCEL);
 		String stopped = age(young);
 		Thread.sleep(400);
 		shadowOf(Looper.getMainLooper()).idle();

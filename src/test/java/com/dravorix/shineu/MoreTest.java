@@ -122,20 +122,10 @@ public class MoreTest {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertStarts(settings, R.id.personcenter, UpdateCustInfo.class);
 		UpdateCustInfo info = Robolectric.buildActivity(UpdateCustInfo.class).setup().get();
-		View up = info.findViewById(R.id.age_up);
-		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Thread.sleep(400);
-		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.hold(info.findViewById(R.id.age_up), MotionEvent.ACTION_UP);
 		assertEquals("120", ((TextView) info.findViewById(R.id.age_text)).getText().toString());
 		// a press that ends in a cancel stops the steps too
-		View down = info.findViewById(R.id.age_down);
-		down.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Thread.sleep(400);
-		down.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.hold(info.findViewById(R.id.age_down), MotionEvent.ACTION_CANCEL);
 		String stopped = ((TextView) info.findViewById(R.id.age_text)).getText().toString();
 		Thread.sleep(400);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,9 @@ package com.dravorix.shineu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dravorix.shineu.app.AppConfig;
 import com.dravorix.shineu.app.MyApplication;
@@ -72,6 +75,16 @@ public final class TestSupport {
 		});
 		waitFor(() -> out[0] != null);
 		return out[0];
+	}
+
+	/** Holds a button down for about half a second, as a finger would, ended by the given action. */
+	public static void hold(View button, int end) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(500);
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, end, 0, 0, 0));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */
