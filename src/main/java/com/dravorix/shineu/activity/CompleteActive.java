@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravorix.shineu.R;
+import com.dravorix.shineu.app.Constants;
 import com.dravorix.shineu.app.MyApplication;
 import com.dravorix.shineu.dialog.CustomProgressDialog;
 import com.dravorix.shineu.httpaction.HttpAction;
@@ -101,7 +102,7 @@ public class CompleteActive extends BaseActivity implements View.OnClickListener
 								// checked, and ends in the catch block below.
 								JSONObject returnData = json
 										.getJSONObject("returnData");
-								if (json.getString("returnCode").equals("000")) {
+								if (json.getString("returnCode").equals(Constants.REQUEST_SUCCESS)) {
 									activeday = returnData.getInt("activeday");
 									score = returnData.getInt("score");
 									weight_loss = returnData

@@ -82,7 +82,7 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 
 	private float downX = 0;
 	private int screenWidth = 720;
-	private View localView;
+	private View rootView;
 	private LinearLayout.LayoutParams pm;
 	private Date today = null;
 	private Context parentContext = null;
@@ -119,11 +119,11 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		localView = inflater.inflate(R.layout.fragment_mydata, container, false);
+		rootView = inflater.inflate(R.layout.fragment_mydata, container, false);
 		pm= new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 		
-		return localView;
+		return rootView;
 	}
 	class GetData extends Thread{
 		@Override
@@ -131,8 +131,7 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 			Message msg=new Message();
 			// The thread ends after one read; a failure is told on the thread of GetDataHanlder.
 			try {
-				int getdata = instantiateData();
-				msg.what=getdata;
+				msg.what=instantiateData();
 				GetDataHanlder.sendMessage(msg);
 			} catch (Exception e) {
 				GetDataHanlder.post(new Runnable() {
@@ -161,7 +160,7 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 				//已经获取数据
 				initData();
 				initChart();
-				LinearLayout layoutWaistline = (LinearLayout) localView.findViewById(R.id.linear_Waistline);
+				LinearLayout layoutWaistline = (LinearLayout) rootView.findViewById(R.id.linear_Waistline);
 				layoutWaistline.setGravity(Gravity.CENTER);
 				Logger.e("waistlineView:" + waistlineDatas.toString());
 				waistlineView = new HistogramView(getActivity(), waistlineXList,
@@ -173,7 +172,7 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 				waistlineView.setOnTouchListener(CopyOfMydataFragment.this);
 				layoutWaistline.addView(waistlineView);
 
-				LinearLayout layoutWeight = (LinearLayout) localView.findViewById(R.id.linear_weight);
+				LinearLayout layoutWeight = (LinearLayout) rootView.findViewById(R.id.linear_weight);
 				layoutWeight.setGravity(Gravity.CENTER);
 				Logger.e("weightView:" + weightDatas.toString());
 				weightView = new HistogramView(getActivity(), weightXList,
@@ -183,7 +182,7 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 				weightView.setId(weightViewID);
 				layoutWeight.addView(weightView);
 
-				LinearLayout layoutBMI = (LinearLayout) localView.findViewById(R.id.linear_bmi);
+				LinearLayout layoutBMI = (LinearLayout) rootView.findViewById(R.id.linear_bmi);
 				layoutBMI.setGravity(Gravity.CENTER);
 				Logger.e("BMIView:" + BMIDatas.toString());
 				BMIView = new HistogramView(getActivity(), BMIXList,
@@ -193,7 +192,7 @@ public class CopyOfMydataFragment extends Fragment  implements View.OnTouchListe
 				BMIView.setOnTouchListener(CopyOfMydataFragment.this);
 				layoutBMI.addView(BMIView);
 
-				LinearLayout layoutRate = (LinearLayout) localView.findViewById(R.id.linear_rate);
+				LinearLayout layoutRate = (LinearLayout) rootView.findViewById(R.id.linear_rate);
 				layoutRate.setGravity(Gravity.CENTER);
 				Logger.e("RateView:" + rateDatas.toString());
 				RateView = new HistogramView(getActivity(), rateXList,

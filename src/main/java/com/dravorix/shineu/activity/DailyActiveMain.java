@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dravorix.shineu.R;
 import com.dravorix.shineu.adapter.DailyActiveAdapter;
+import com.dravorix.shineu.app.Constants;
 import com.dravorix.shineu.app.MyApplication;
 import com.dravorix.shineu.dialog.CustomProgressDialog;
 import com.dravorix.shineu.httpaction.HttpAction;
@@ -332,7 +333,7 @@ public class DailyActiveMain extends BaseActivity implements View.OnClickListene
 													// For this call the callback data is the return code
 													// string. "000" means the change was accepted.
 													String nodify = (String) data;
-													if (nodify.equals("000")) {
+													if (nodify.equals(Constants.REQUEST_SUCCESS)) {
 														// On success both flags are cleared, so
 														// checkActiveState will send the user to
 														// DailyHealthNotice next time.

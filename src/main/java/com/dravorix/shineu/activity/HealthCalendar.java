@@ -261,29 +261,29 @@ public class HealthCalendar extends BaseActivity implements View.OnClickListener
 	 * Must run before updateCalendarView. It compares the new page with the old index before
 	 * overwriting it, and an unchanged index leaves the direction as it was.
 	 */
-	private void measureDirection(int arg0) {
-		Logger.d("arg0:" + arg0);
+	private void measureDirection(int position) {
+		Logger.d("arg0:" + position);
 		Logger.d("mCurrentIndex" + mCurrentIndex);
-		if (arg0 > mCurrentIndex) {
+		if (position > mCurrentIndex) {
 			mDirection = SildeDirection.RIGHT;
-		} else if (arg0 < mCurrentIndex) {
+		} else if (position < mCurrentIndex) {
 			mDirection = SildeDirection.LEFT;
 		}
-		mCurrentIndex = arg0;
+		mCurrentIndex = position;
 	}
-	private void updateCalendarView(int arg0) {
-		Logger.i("arg0:" + arg0);
+	private void updateCalendarView(int position) {
+		Logger.i("arg0:" + position);
 		mShowViews = adapter.getAllItems();
 		CustomDate date = new CustomDate();
 		if (mDirection == SildeDirection.RIGHT) {
 			if (calendarDate.getText().equals(date.toString())) {
-				mShowViews[arg0 % mShowViews.length].rightSlide();
+				mShowViews[position % mShowViews.length].rightSlide();
 				clickLeft.setVisibility(View.VISIBLE);
 				clickRight.setVisibility(View.GONE);
 			}
 		} else if (mDirection == SildeDirection.LEFT) {
 			if (!calendarDate.getText().equals(date.toString())) {
-				mShowViews[arg0 % mShowViews.length].leftSlide();
+				mShowViews[position % mShowViews.length].leftSlide();
 				clickLeft.setVisibility(View.GONE);
 				clickRight.setVisibility(View.VISIBLE);
 			}

@@ -1,5 +1,6 @@
 package com.dravorix.shineu.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class Main extends FragmentActivity implements View.OnClickListener{
 	private boolean myDataFlag;
 	
 	private FragmentManager fragmentManager;
-	private FragmentTransaction localFragmentTransaction;
+	private FragmentTransaction fragmentTransaction;
 	private View[] btnGroup= new View[3];
 	
 	private boolean backPressed=false;
@@ -53,14 +54,14 @@ public class Main extends FragmentActivity implements View.OnClickListener{
 		// fragment manager exist.
 		getIntentData();
 		fragmentManager=getSupportFragmentManager();
-		localFragmentTransaction=fragmentManager.beginTransaction();
+		fragmentTransaction=fragmentManager.beginTransaction();
 		// Must come after fragmentManager is assigned. initBtn ends in dealBtnPress, which begins
 		// a transaction and adds the health tab as the default.
 		initBtn();
 		
 		myApplication = MyApplication.getInstance();
 		// Empty string when no token has been stored.
-		token = this.getSharedPreferences("Setting",0).getString("user.token","");
+		token = this.getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("user.token","");
 		name = myApplication.getPrivateProperty("user.weixin.nickname");
 		// Today's date, taken from the current time, is what gets passed with the data request.
 		date = HttpHelper.formatTimeToDate(System.currentTimeMillis());
@@ -98,12 +99,12 @@ public class Main extends FragmentActivity implements View.OnClickListener{
 		{
 			// A fresh transaction is needed because each FragmentTransaction can be committed only
 			// once.
-			localFragmentTransaction=fragmentManager.beginTransaction();
+			fragmentTransaction=fragmentManager.beginTransaction();
 			hideFragment();
 			titleName.setText("我的数据");
 			this.getBaseContext().getResources();
 			health_manager_icon.setImageResource(R.drawable.health_manager_icon);
-			Resources resource=(Resources)this.getBaseContext().getResources();
+			Resources resource=this.getBaseContext().getResources();
 			health_manager_txt.setTextColor(resource.getColorStateList(R.color.textcolor));
 			mydata_icon.setImageResource(R.drawable.mydata_icon_click);
 			mydata_txt.setTextColor(resource.getColorStateList(R.color.txt_color_blue));
@@ -114,14 +115,14 @@ public class Main extends FragmentActivity implements View.OnClickListener{
 			{
 				Logger.d("Create mydata fra!");
 				mydata_fra=new MydataFragment();
-				localFragmentTransaction.add(R.id.content, mydata_fra);
+				fragmentTransaction.add(R.id.content, mydata_fra);
 			}
 			else
 			{
 				Logger.d("Show mydata_fra!");
-				localFragmentTransaction.show(mydata_fra);
+				fragmentTransaction.show(mydata_fra);
 			}
-			localFragmentTransaction.commit();
+			fragmentTransaction.commit();
 			// Cleared so that later resumes leave the current tab alone.
 			myDataFlag=false;
 		}
@@ -168,7 +169,7 @@ public class Main extends FragmentActivity implements View.OnClickListener{
 	{
 		Resources resource;
 		this.getBaseContext().getResources();
-		localFragmentTransaction=fragmentManager.beginTransaction();
+		fragmentTransaction=fragmentManager.beginTransaction();
 		// Hiding is queued before the show or add, so only the target tab ends up visible.
 		hideFragment();
 		setBtnPressed(v);
@@ -177,7 +178,7 @@ public class Main extends FragmentActivity implements View.OnClickListener{
 		case R.id.health_manager_layout:
 			titleName.setText("健康管理");
 			health_manager_icon.setImageResource(R.drawable.home_icon_click);
-			resource=(Resources)this.getBaseContext().getResources();
+			resource=this.getBaseContext().getResources();
 			health_manager_txt.setTextColor(resource.getColorStateList(R.color.txt_color_blue));
 			mydata_icon.setImageResource(R.drawable.mydata_icon);
 			mydata_txt.setTextColor(resource.getColorStateList(R.color.textcolor));
@@ -188,12 +189,12 @@ public class Main extends FragmentActivity implements View.OnClickListener{
 			{
 				Logger.d("Create health_fra!");
 				health_fra=new HealthManagerFragment();
-				localFragmentTransaction.add(R.id.content, health_fra);
+				fragmentTransaction.add(R.id.content, health_fra);
 			}
 			else
 			{
 				Logger.d("Show health_fra!");
-				localFragmentTransaction.show(health_fra);
+				fragmentTransaction.show(health_fra);
 			}
 			break;
 			
@@ -201,7 +202,7 @@ public class Main extends FragmentActivity implements View.OnClickListener{
 			Logger.d("click mydata");
 			titleName.setText("我的数据");
 			health_manager_icon.setImageResource(R.drawable.health_manager_icon);
-			resource=(Resources)this.getBaseContext().getResources();
+			resource=this.getBaseContext().getResources();
 			health_manager_txt.setTextColor(resource.getColorStateList(R.color.textcolor));
 			mydata_icon.setImageResource(R.drawable.mydata_icon_click);
 			mydata_txt.setTextColor(resource.getColorStateList(R.color.txt_color_blue));
@@ -214,12 +215,12 @@ public class Main extends FragmentActivity implements View.OnClickListener{
 			{
 				Logger.d("Create mydata fra!");
 				mydata_fra=new MydataFragment();
-				localFragmentTransaction.add(R.id.content, mydata_fra);
+				fragmentTransaction.add(R.id.content, mydata_fra);
 			}
 			else
 			{
 				Logger.d("Show mydata!");
-				localFragmentTransaction.show(mydata_fra);
+				fragmentTransaction.show(mydata_fra);
 			}
 			break;
 			
@@ -227,7 +228,7 @@ public class Main extends FragmentActivity implements View.OnClickListener{
 			Logger.d("click more");
 			titleName.setText("更多");
 			health_manager_icon.setImageResource(R.drawable.health_manager_icon);
-			resource=(Resources)this.getBaseContext().getResources();
+			resource=this.getBaseContext().getResources();
 			health_manager_txt.setTextColor(resource.getColorStateList(R.color.textcolor));
 			mydata_icon.setImageResource(R.drawable.mydata_icon);
 			mydata_txt.setTextColor(resource.getColorStateList(R.color.textcolor));
@@ -237,35 +238,35 @@ public class Main extends FragmentActivity implements View.OnClickListener{
 			{
 				Logger.d("Create more_fra!");
 				more_fra=new MoreFragment();
-				localFragmentTransaction.add(R.id.content, more_fra);
+				fragmentTransaction.add(R.id.content, more_fra);
 			}
 			else
 			{
 				Logger.d("Show more_fra!");
-				localFragmentTransaction.show(more_fra);
+				fragmentTransaction.show(more_fra);
 			}
 			break;
 		}
-		localFragmentTransaction.commit();
+		fragmentTransaction.commit();
 	}
 	
 	/**
-	 * Only queues hide operations on localFragmentTransaction. The caller must have begun that
+	 * Only queues hide operations on fragmentTransaction. The caller must have begun that
 	 * transaction and must commit it.
 	 */
 	private void hideFragment()
 	{
 		if(health_fra!=null)
 		{
-			localFragmentTransaction.hide(health_fra);
+			fragmentTransaction.hide(health_fra);
 		}
 		if(more_fra!=null)
 		{
-			localFragmentTransaction.hide(more_fra);
+			fragmentTransaction.hide(more_fra);
 		}
 		if(mydata_fra!=null)
 		{
-			localFragmentTransaction.hide(mydata_fra);
+			fragmentTransaction.hide(mydata_fra);
 		}
 	}
 	

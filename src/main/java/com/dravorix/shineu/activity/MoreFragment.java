@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.dravorix.shineu.R;
 import com.dravorix.shineu.app.AppConfig;
+import com.dravorix.shineu.app.Constants;
 import com.dravorix.shineu.app.MyApplication;
 import com.dravorix.shineu.httpaction.HttpAction;
 import com.dravorix.shineu.tools.Logger;
@@ -200,7 +201,7 @@ public Bitmap getImageViewInputStream() throws IOException {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									SharedPreferences pref = MyApplication.getContext().getSharedPreferences("Setting", 0);
+									SharedPreferences pref = MyApplication.getContext().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 									// An empty token is sent when none has been stored.
 									String token = pref.getString("user.token", "");
 									HttpAction.userLogOut(token, "false", 
@@ -212,7 +213,7 @@ public Bitmap getImageViewInputStream() throws IOException {
 													// AppLoad opens and the host activity finishes. Any
 													// other code is shown in a toast, and onError is
 													// ignored.
-													if(state.equals("000")) {
+													if(state.equals(Constants.REQUEST_SUCCESS)) {
 														MyApplication myApplication = MyApplication
 																.getInstance();
 														myApplication.setPrivateProperty("islogin",String.valueOf(0));

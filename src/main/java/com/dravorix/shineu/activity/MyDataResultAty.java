@@ -89,12 +89,12 @@ public class MyDataResultAty extends BaseActivity {
 		});
 
 		myApplication = MyApplication.getInstance();
-		SharedPreferences sharedPrope = getSharedPreferences("Setting", 0);
+		SharedPreferences sharedPrope = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		String token = sharedPrope.getString("user.token", "");
 		name = myApplication.getPrivateProperty("user.weixin.nickname");
 		// The stored end day, in yyyy-MM-dd form, is moved forward one day below; without one, today
 		// is. Calendar rolls month ends over, so the 31st becomes the 1st of the next month.
-		endActiveDay = getSharedPreferences("Setting", 0).getString(
+		endActiveDay = getSharedPreferences("Setting", Context.MODE_PRIVATE).getString(
 				"dailyhealthendday", "");
 		SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd");
 		c = Calendar.getInstance();

@@ -80,7 +80,7 @@ public class MydataFragment extends Fragment implements View.OnTouchListener {
 	private TouchTool RateTouchTool;
 
 	private int screenWidth = 720;
-	private View localView;
+	private View rootView;
 
 	private LinearLayout.LayoutParams pm;
 
@@ -117,11 +117,11 @@ public class MydataFragment extends Fragment implements View.OnTouchListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		localView = inflater.inflate(R.layout.fragment_mydata, container, false);
+		rootView = inflater.inflate(R.layout.fragment_mydata, container, false);
 		pm = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-		return localView;
+		return rootView;
 	}
 
 	@Override
@@ -580,9 +580,7 @@ public class MydataFragment extends Fragment implements View.OnTouchListener {
 	            } catch (InterruptedException e) {
 	                e.printStackTrace();
 	            }
-	           int ret = instantiateData();
-				
-				return ret;
+	           return instantiateData();
 
 	        }
 
@@ -600,7 +598,7 @@ public class MydataFragment extends Fragment implements View.OnTouchListener {
 	        		 initData();
 		        	 initChart ();
 		             //create 腰围
-			         LinearLayout layoutWaistline = (LinearLayout) localView.findViewById(R.id.linear_Waistline);
+			         LinearLayout layoutWaistline = (LinearLayout) rootView.findViewById(R.id.linear_Waistline);
 			 		layoutWaistline.setGravity(Gravity.CENTER);
 			 		Logger.e("waistlineView:" + waistlineDatas.toString());
 			 		waistlineView = new HistogramView(getActivity(),
@@ -613,7 +611,7 @@ public class MydataFragment extends Fragment implements View.OnTouchListener {
 			 		layoutWaistline.addView(waistlineView);
 			 		
 			 		//create weight
-			 		LinearLayout layoutWeight = (LinearLayout) localView.findViewById(R.id.linear_weight);
+			 		LinearLayout layoutWeight = (LinearLayout) rootView.findViewById(R.id.linear_weight);
 			 		layoutWeight.setGravity(Gravity.CENTER);
 			 		Logger.e("weightView:" + weightDatas.toString());
 			 		weightView = new HistogramView(getActivity(),
@@ -623,7 +621,7 @@ public class MydataFragment extends Fragment implements View.OnTouchListener {
 			 		weightView.setId(weightViewID);
 			 		layoutWeight.addView(weightView);
 			 		
-			 		LinearLayout layoutBMI = (LinearLayout) localView.findViewById(R.id.linear_bmi);
+			 		LinearLayout layoutBMI = (LinearLayout) rootView.findViewById(R.id.linear_bmi);
 			 		layoutBMI.setGravity(Gravity.CENTER);
 			 		Logger.e("BMIView:" + BMIDatas.toString());
 			 		BMIView = new HistogramView(getActivity(),
@@ -634,7 +632,7 @@ public class MydataFragment extends Fragment implements View.OnTouchListener {
 					layoutBMI.addView(BMIView);
 					
 					
-			 		LinearLayout layoutRate = (LinearLayout) localView.findViewById(R.id.linear_rate);
+			 		LinearLayout layoutRate = (LinearLayout) rootView.findViewById(R.id.linear_rate);
 			 		layoutRate.setGravity(Gravity.CENTER);
 			 		Logger.e("RateView:" + rateDatas.toString());
 			 		RateView = new HistogramView(getActivity(),

@@ -1,6 +1,7 @@
 package com.dravorix.shineu.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravorix.shineu.R;
+import com.dravorix.shineu.app.Constants;
 import com.dravorix.shineu.app.MyApplication;
 import com.dravorix.shineu.bean.ActiveInfo;
 import com.dravorix.shineu.dialog.CustomProgressDialog;
@@ -113,7 +115,7 @@ public class StartDetoxify extends BaseActivity implements View.OnClickListener 
 
 		// The token falls back to an empty string when none is saved. It is only used once a click
 		// sends a request, so reading it after the views are wired is early enough.
-		token = getSharedPreferences("Setting", 0).getString("user.token", "");
+		token = getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("user.token", "");
 	}
 
 	/**
@@ -140,7 +142,7 @@ public class StartDetoxify extends BaseActivity implements View.OnClickListener 
 						JSONObject resultJson = (JSONObject) data;
 						// "000" is the only success code; any other code shows the server's
 						// returnMsg.
-						if (resultJson.getString("returnCode").equals("000")) {
+						if (resultJson.getString("returnCode").equals(Constants.REQUEST_SUCCESS)) {
 							if (resultJson.has("returnData")) {
 								JSONObject activeDataJson = new JSONObject(
 										resultJson.getString("returnData"));
@@ -292,27 +294,27 @@ public class StartDetoxify extends BaseActivity implements View.OnClickListener 
 								loadingPd.dismiss();
 							}
 							if (((JSONObject) data).getString("returnCode")
-									.equals("000")) {
+									.equals(Constants.REQUEST_SUCCESS)) {
 								JSONObject activeDataJson = new JSONObject(
 										((JSONObject) data)
 												.getString("returnData"));
 								// These keys record the detox activity locally.
 								// hasqingchangactivity is the flag Startdailyhealth clears after
 								// it ends a detox activity.
-								getSharedPreferences("Setting", 0).edit()
+								getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 										.putString("qingchangstartday", activeStartDate)
 										.commit();
-								getSharedPreferences("Setting", 0).edit()
+								getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 										.putString("qingchangendday", activeEndDate)
 										.commit();
-								getSharedPreferences("Setting", 0)
+								getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit()
 										.putString(
 												"qingchangACTIVE_ID",
 												activeDataJson
 														.getString("custactiveid"))
 										.commit();
-								getSharedPreferences("Setting", 0).edit()
+								getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 										.putBoolean("hasqingchangactivity", true)
 										.commit();
 								// 创建活动成功，跳转页面
@@ -421,14 +423,14 @@ public class StartDetoxify extends BaseActivity implements View.OnClickListener 
 									public void onSuccess(Object data) {
 										// Unlike the other requests, this callback delivers the
 										// return code as a plain String rather than a JSON object.
-										if (((String) data).equals("000")) {
+										if (((String) data).equals(Constants.REQUEST_SUCCESS)) {
 
-											getSharedPreferences("Setting", 0)
+											getSharedPreferences("Setting", Context.MODE_PRIVATE)
 													.edit()
 													.putBoolean(
 															"hasrichanglist",
 															false).commit();
-											getSharedPreferences("Setting", 0)
+											getSharedPreferences("Setting", Context.MODE_PRIVATE)
 													.edit()
 													.putBoolean(
 															"hasdailyhealthactivity",

@@ -1,6 +1,7 @@
 package com.dravorix.shineu.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravorix.shineu.R;
+import com.dravorix.shineu.app.Constants;
 import com.dravorix.shineu.app.MyApplication;
 import com.dravorix.shineu.bean.ActiveInfo;
 import com.dravorix.shineu.dialog.CustomProgressDialog;
@@ -103,7 +105,7 @@ public class Startdailyhealth extends BaseActivity implements View.OnClickListen
 
 		// The token is read before the click listeners are set, so it is in place before any
 		// request. It falls back to an empty string when none is saved.
-		token = getSharedPreferences("Setting", 0).getString("user.token", "");
+		token = getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("user.token", "");
 		getIntentData();
 		// 初始化页面布局
 		initWidget();
@@ -164,7 +166,7 @@ public class Startdailyhealth extends BaseActivity implements View.OnClickListen
 			testintelnetconnect.noticeNetworkAvailable(this);
 
 			// This local token shadows the field but is read from the same preference key.
-			String token = getSharedPreferences("Setting", 0).getString(
+			String token = getSharedPreferences("Setting", Context.MODE_PRIVATE).getString(
 					"user.token", "");
 
 			Date activeStart = null, activeEnd = null;
@@ -197,7 +199,7 @@ public class Startdailyhealth extends BaseActivity implements View.OnClickListen
 								loadingPd.dismiss();
 							}
 							if (((JSONObject) data).getString("returnCode")
-									.equals("000")) {
+									.equals(Constants.REQUEST_SUCCESS)) {
 								Logger.d("Create daily active success!!!!!!!!!!");
 								JSONObject activeDataJson = new JSONObject(
 										((JSONObject) data)
@@ -206,20 +208,20 @@ public class Startdailyhealth extends BaseActivity implements View.OnClickListen
 								// These keys record the daily-health activity locally.
 								// hasdailyhealthactivity is the flag StartDetoxify clears after it
 								// ends a daily-health activity.
-								getSharedPreferences("Setting", 0).edit()
+								getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 										.putString("dailyhealthstartday", activeStartDate)
 										.commit();
-								getSharedPreferences("Setting", 0).edit()
+								getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 										.putString("dailyhealthendday", activeEndDate)
 										.commit();
-								getSharedPreferences("Setting", 0)
+								getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit()
 										.putString(
 												"dailyhealthACTIVE_ID",
 												activeDataJson
 														.getString("custactiveid"))
 										.commit();
-								getSharedPreferences("Setting", 0).edit()
+								getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 										.putBoolean("hasdailyhealthactivity", true)
 										.commit();
 
@@ -308,7 +310,7 @@ public class Startdailyhealth extends BaseActivity implements View.OnClickListen
 
 						try {
 							JSONObject resultJson = (JSONObject) data;
-							if (resultJson.getString("returnCode").equals("000")) {
+							if (resultJson.getString("returnCode").equals(Constants.REQUEST_SUCCESS)) {
 								if (resultJson.has("returnData")) {
 									JSONObject activeDataJson = new JSONObject(
 											resultJson.getString("returnData"));
@@ -406,14 +408,14 @@ public class Startdailyhealth extends BaseActivity implements View.OnClickListen
 									public void onSuccess(Object data) {
 										// This callback delivers the return code as a plain
 										// String, unlike the JSON objects of the other requests.
-										if (((String) data).equals("000")) {
+										if (((String) data).equals(Constants.REQUEST_SUCCESS)) {
 
-											getSharedPreferences("Setting", 0)
+											getSharedPreferences("Setting", Context.MODE_PRIVATE)
 													.edit()
 													.putBoolean(
 															"hasqingchanglist",
 															false).commit();
-											getSharedPreferences("Setting", 0)
+											getSharedPreferences("Setting", Context.MODE_PRIVATE)
 													.edit()
 													.putBoolean(
 															"hasqingchangactivity",

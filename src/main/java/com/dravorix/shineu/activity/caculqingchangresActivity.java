@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dravorix.shineu.R;
+import com.dravorix.shineu.app.Constants;
 import com.dravorix.shineu.bean.HealthIndex;
 import com.dravorix.shineu.dialog.CustomProgressDialog;
 import com.dravorix.shineu.httpaction.HttpAction;
@@ -149,7 +150,7 @@ public class caculqingchangresActivity extends BaseActivity implements
 									JSONObject jsonObject = (JSONObject) result;
 									try {
 										if (jsonObject.getString("returnCode")
-												.equals("000")) {
+												.equals(Constants.REQUEST_SUCCESS)) {
 											// These flags are cleared as soon as the server
 											// accepts the finish, before the measurements are
 											// submitted. A later submit failure still leaves the
@@ -184,7 +185,7 @@ public class caculqingchangresActivity extends BaseActivity implements
 																		String returncodeString = obj
 																				.getString("returnCode");
 																		if (returncodeString
-																				.equals("000")) {
+																				.equals(Constants.REQUEST_SUCCESS)) {
 																			if (loadingPd != null) {
 																				loadingPd
 																						.dismiss();
@@ -349,7 +350,7 @@ public class caculqingchangresActivity extends BaseActivity implements
 									JSONObject jsonObject = (JSONObject) result;
 									try {
 										if (jsonObject.getString("returnCode")
-												.equals("000")) {
+												.equals(Constants.REQUEST_SUCCESS)) {
 											getSharedPreferences("Setting",
 													Context.MODE_PRIVATE)
 													.edit()
@@ -379,7 +380,7 @@ public class caculqingchangresActivity extends BaseActivity implements
 																				.getString("returnCode");
 	
 																		if (returncodeString
-																				.equals("000")) {
+																				.equals(Constants.REQUEST_SUCCESS)) {
 																			if (loadingPd != null) {
 																				loadingPd
 																						.dismiss();

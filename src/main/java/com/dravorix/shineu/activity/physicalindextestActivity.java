@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dravorix.shineu.R;
+import com.dravorix.shineu.app.Constants;
 import com.dravorix.shineu.bean.HealthIndex;
 import com.dravorix.shineu.httpaction.HttpAction;
 import com.dravorix.shineu.httpaction.HttpAction.ClientCallback;
@@ -264,7 +265,7 @@ public class physicalindextestActivity extends BaseActivity implements OnClickLi
 					// Only JSONException is caught here.
 					JSONObject jo=(JSONObject) obj;
 					String returncodeString = jo.getString("returnCode");
-					if (returncodeString.equals("000")) {
+					if (returncodeString.equals(Constants.REQUEST_SUCCESS)) {
 						JSONObject data=jo.getJSONObject("returnData");
 						double bmi=data.getDouble("bmi");
 						int bmirate=data.getInt("bmirate");
@@ -317,7 +318,7 @@ public class physicalindextestActivity extends BaseActivity implements OnClickLi
 					JSONObject jo=(JSONObject) obj;
 					String returncodeString = jo.getString("returnCode");
 					// Any exception is caught.
-					if (returncodeString.equals("000")) {
+					if (returncodeString.equals(Constants.REQUEST_SUCCESS)) {
 						JSONObject data=jo.getJSONObject("returnData");
 						double bmi=data.getDouble("bmi");
 						int bmirate=data.getInt("bmirate");

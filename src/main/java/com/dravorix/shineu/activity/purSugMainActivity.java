@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.dravorix.shineu.R;
 import com.dravorix.shineu.adapter.ActiveContentAdapter;
+import com.dravorix.shineu.app.Constants;
 import com.dravorix.shineu.app.MyApplication;
 import com.dravorix.shineu.dialog.CustomProgressDialog;
 import com.dravorix.shineu.httpaction.HttpAction;
@@ -114,7 +115,7 @@ public class purSugMainActivity extends BaseActivity implements View.OnClickList
 		todayDate = new Date(System.currentTimeMillis());
 		// A property value that isn't a plain integer makes parseInt throw and onCreate fail.
 		activeDays = Integer.parseInt(MyApplication.getInstance().getPrivateProperty("active.days"));
-		SharedPreferences settings = getSharedPreferences("Setting",0); 
+		SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE); 
 		String activeStartDate = settings.getString("qingchangstartday", "");
 		try {
 			// Parsing must succeed, because the day arithmetic reads startday; the empty default makes
@@ -204,11 +205,11 @@ public class purSugMainActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void checkActiveState(){
-		SharedPreferences settings = getSharedPreferences("Setting", 0);
-		boolean set123 = settings.getBoolean("hasqingchangactivity", false);	
+		SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
+		boolean hasQingchangActivity = settings.getBoolean("hasqingchangactivity", false);	
 		//如果目前没有参加清肠活动，跳转
 	
-		if (!set123) {
+		if (!hasQingchangActivity) {
 			Intent intent1 = new Intent(this, DetoxifyNotice.class);
 			startActivity(intent1);
 			finish();
@@ -250,7 +251,7 @@ public class purSugMainActivity extends BaseActivity implements View.OnClickList
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								SharedPreferences settings = getSharedPreferences("Setting", 0); 
+								SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE); 
 								settings.edit().putBoolean("hasqingchangactivity", false).commit();  
 								Intent intent = new Intent( purSugMainActivity.this, DetoxifyNotice.class );
 								startActivity(intent);								
@@ -268,7 +269,7 @@ public class purSugMainActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void delectqingchanglist(){
-		SharedPreferences settings = context.getSharedPreferences("Setting", 0);
+		SharedPreferences settings = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		settings.edit().putBoolean("hasqingchanglist", false).commit();  
 	}
 
@@ -346,7 +347,7 @@ public class purSugMainActivity extends BaseActivity implements View.OnClickList
 						public void onSuccess(Object message) {
 							// Only the reply "000" counts as success; any other string is shown to
 							// the user as an error code.
-							if (((String) message).equals("000")) {
+							if (((String) message).equals(Constants.REQUEST_SUCCESS)) {
 								delectqingchanglist();
 								
 								//然后要更改用户已经选择了清肠活动的这一事实
@@ -371,14 +372,14 @@ public class purSugMainActivity extends BaseActivity implements View.OnClickList
 							} else {
 								Toast.makeText(
 										purSugMainActivity.this,
-										"出现错误，错误码为：" + (String) message, 0)
+										"出现错误，错误码为：" + (String) message, Toast.LENGTH_SHORT)
 								.show();
 							}
 						}
 						
 						@Override
 						public void onFailure(String message) {
-							Toast.makeText(purSugMainActivity.this, message, 0).show();
+							Toast.makeText(purSugMainActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override

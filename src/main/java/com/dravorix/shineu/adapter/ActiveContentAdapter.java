@@ -66,7 +66,7 @@ public class ActiveContentAdapter extends PagerAdapter implements View.OnClickLi
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		Logger.d("viewpager adapter instantiateItem!!!!");
-		View view = (View) mListViews.get(position);
+		View view = mListViews.get(position);
 		// A View can have only one parent. A page view reused from the list must be detached
 		// before addView, or addView throws IllegalStateException.
 		if (view.getParent() != null) {
@@ -105,8 +105,8 @@ public class ActiveContentAdapter extends PagerAdapter implements View.OnClickLi
 	
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 ==  arg1;   
+	public boolean isViewFromObject(View view, Object object) {
+		return view ==  object;   
 	}
 	
 	@Override
@@ -321,7 +321,7 @@ public class ActiveContentAdapter extends PagerAdapter implements View.OnClickLi
 		// Returned when no value is stored for the requested day.
 		int qingchanglistinteger = 1;//初始值为1
 		
-		SharedPreferences sp = mContext.getSharedPreferences("Setting", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		boolean hasqingchanglist = sp.getBoolean("hasqingchanglist", false);
 		
 		// The plan is generated once and then marked by the "hasqingchanglist" flag. Later calls
@@ -333,9 +333,9 @@ public class ActiveContentAdapter extends PagerAdapter implements View.OnClickLi
 			for(int i=1;i<=mListViews.size();i++){
 				// commit() writes synchronously, so the read from sp below already sees these
 				// values.
-				mContext.getSharedPreferences("Setting", 0).edit().putInt("qingchang"+i, list[i]).commit();
+				mContext.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit().putInt("qingchang"+i, list[i]).commit();
 			}
-			mContext.getSharedPreferences("Setting", 0).edit().putBoolean("hasqingchanglist", true).commit();
+			mContext.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit().putBoolean("hasqingchanglist", true).commit();
 			
 			return sp.getInt("qingchang"+(whichday),1);
 		}

@@ -117,8 +117,8 @@ public class DailyActiveAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class DailyActiveAdapter extends PagerAdapter implements
 		sv3.setLayoutParams(lp3);
 
 		final String startdateString = mContext
-				.getSharedPreferences("Setting", 0)
+				.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 				.getString("dailyhealthstartday", "");
 		// If parsing fails, startday keeps its value from an earlier call, which is null before
 		// any parse has succeeded.
@@ -398,7 +398,7 @@ public class DailyActiveAdapter extends PagerAdapter implements
 		// This flag keeps the random order from being regenerated. Once the flag is set, the
 		// stored order is reused.
 		boolean hasrichanglist = mContext
-				.getSharedPreferences("Setting", 0)
+				.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 				.getBoolean("hasrichanglist", false);
 
 		if (!hasrichanglist) {
@@ -407,16 +407,16 @@ public class DailyActiveAdapter extends PagerAdapter implements
 			// Only list[1] through list[7] are read, so the array needs at least 8 entries.
 			// commit() writes each key synchronously.
 			for (int i = 1; i <= 7; i++) {
-				mContext.getSharedPreferences("Setting", 0).edit()
+				mContext.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 						.putInt(flag + i, list[i]).commit();
 			}
-			mContext.getSharedPreferences("Setting", 0).edit()
+			mContext.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 					.putBoolean("hasrichanglist", true).commit();
 			// Returns 1 when the key is absent, e.g. for whichday above 7.
-			return mContext.getSharedPreferences("Setting", 0).getInt(flag+whichday,
+			return mContext.getSharedPreferences("Setting", Context.MODE_PRIVATE).getInt(flag+whichday,
 					1);
 		}else{
-			return mContext.getSharedPreferences("Setting", 0).getInt(flag+whichday,
+			return mContext.getSharedPreferences("Setting", Context.MODE_PRIVATE).getInt(flag+whichday,
 					1);
 		}
 	}

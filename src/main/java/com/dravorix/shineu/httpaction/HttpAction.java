@@ -972,8 +972,7 @@ public class HttpAction {
                 Logger.e("submitHealthIndex fai!");
                 Logger.d("return code:" + statusCode);
                 Logger.d("return error:" + error.getMessage());
-                // Same text as message_error.
-                callback.onFailure("服务器连接有问题");
+                callback.onFailure(message_error);
             }
         });
     }

@@ -251,9 +251,7 @@ public class HttpHelper {
 								// All writes come after all four lists are built, so an exception
 								// thrown during parsing leaves all four tables untouched.
 								bmiImpl.insertOrUpdateBmiList(bmiEntities);
-								// BmrEntity items go through the method named
-								// insertOrUpdateBmiList on BmrImpl.
-								bmrImpl.insertOrUpdateBmiList(bmrEntities);
+								bmrImpl.insertOrUpdateBmrList(bmrEntities);
 								waistImpl.insertOrUpdateWaistList(waistEntities);
 								weightImpl.insertOrUpdateWeightList(weightEntities);
 								
@@ -330,7 +328,7 @@ public class HttpHelper {
 						// Server entities keep their order and the zero fillers follow them, so
 						// the list is not in date order. Duplicate server dates are all kept; the
 						// set only decides which window days are missing.
-						bmiImpl.insertOrUpdateBmiList(bmiEntities);;
+						bmiImpl.insertOrUpdateBmiList(bmiEntities);
 					}
 					
 				} catch (Exception e) {
@@ -398,7 +396,7 @@ public class HttpHelper {
 						}
 						Log.i("插0后的bmrEntities************", bmrEntities+"");
 						
-						bmrImpl.insertOrUpdateBmiList(bmrEntities);;
+						bmrImpl.insertOrUpdateBmrList(bmrEntities);
 					}
 					
 				} catch (Exception e) {
@@ -577,9 +575,7 @@ public class HttpHelper {
         // A new formatter is built per call. Output uses the device's default time zone, so the
         // same millis can give different days on devices in different zones.
         SimpleDateFormat format =  new SimpleDateFormat("yyyy-MM-dd");
-        Date d1 = new Date(time);
-        String t1 = format.format(d1);
-        return t1;
+        return format.format(new Date(time));
     }
 
     /**
@@ -626,8 +622,7 @@ public class HttpHelper {
         cd.setTimeInMillis(time);
         cd.add(Calendar.DAY_OF_MONTH, -num);//往前推num天
 
-        int date2 = forrmatTimeToInt(cd.getTimeInMillis());
-        return date2;
+        return forrmatTimeToInt(cd.getTimeInMillis());
     }
     
     // 将int类型数据转为日期

@@ -113,7 +113,7 @@ public class HistogramView extends View {
 				float histigramHight = getHeight()
 						- Arithmetic.div(param , ylist.get(ylist.size() - 1) , 5)
 						* ((ylist.size() - 1) * Yoffset) - YSpac;
-				Log.d("xiaoyou",  ((float) (param)/((float) ylist.get(ylist.size() - 1)) * (getHeight() - YSpac))+"");
+				Log.d("xiaoyou",  (param/((float) ylist.get(ylist.size() - 1)) * (getHeight() - YSpac))+"");
 				Log.d("xiaoyou","hight" + histigramHight);
 
 				// 画直线

@@ -36,8 +36,8 @@ public class BmrImpl extends BaseDaoImpl<BmrEntity> {
 	 * Inserts only entries whose date has no stored row; each lookup sees earlier inserts, so a
 	 * date repeated in the list is stored once. A null list throws.
 	 */
-	public void insertOrUpdateBmiList(List<BmrEntity> list) {
-		Logger.i(TAG + "---insertOrUpdateBmiList");
+	public void insertOrUpdateBmrList(List<BmrEntity> list) {
+		Logger.i(TAG + "---insertOrUpdateBmrList");
 		for (int i = 0; i < list.size(); ++i) {
 			BmrEntity temp = getBmrByDate(list.get(i).getDate());
 			if (temp == null) {
