@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: sign in, give the basic information, and reach Main. */
+/** Sign in, give the basic information, and reach Main. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicInfoTest {
 

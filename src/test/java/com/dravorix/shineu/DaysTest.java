@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -272,7 +273,7 @@ public class DaysTest {
 	}
 
 	private static SharedPreferences settings() {
-		return MyApplication.getInstance().getSharedPreferences("Setting", 0);
+		return MyApplication.getInstance().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 	}
 
 	private static Calendar today(int offset) {

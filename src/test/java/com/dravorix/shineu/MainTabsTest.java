@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: Main's tabs, the double-back quit, the health tab's tiles and the programme notices. */
+/** Main's tabs, the double-back quit, the health tab's tiles and the programme notices. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

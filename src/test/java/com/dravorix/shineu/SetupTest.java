@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -48,7 +49,7 @@ public class SetupTest {
 	public void setUp() throws Exception {
 		TestSupport.setUp();
 		token = TestSupport.signIn("oWx-setup-" + System.nanoTime());
-		setting = RuntimeEnvironment.getApplication().getSharedPreferences("Setting", 0);
+		setting = RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 	}
 
 	@Test
